@@ -1,0 +1,114 @@
+package com.lordavia.ad.service.facebookad;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.lordavia.ad.base.NativeAd;
+import com.lordavia.ad.base.config.NativeAdConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores one config per equal NativeAdConfig. Lookups use equals, so an equal but distinct config
+ * resolves to the stored one.
+ */
+public class NativeAdService implements NativeAd {
+
+    private long lastLoadTime = 0;
+    private Context context;
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private List<NativeAdConfig> adList = new ArrayList<>();
+
+    public NativeAdService(Boolean isTestDeveloper, Context context) {
+        this.context = context;
+    }
+
+        /**
+         * Duplicate registrations are ignored. Loading starts immediately only when preloading is
+         * on.
+         */
+        public void addInitAd(final NativeAdConfig ad) {
+            if (adList.contains(ad)) {
+                return;
+            }
+            adList.add(ad);
+            if (AdService.IsPrestrain) {
+                startLoad(ad);
+            }
+
+        }
+
+        @Override
+        public View getAdView(final NativeAdConfig ad, final NativeAd.NativeAdListener listener) {
+            // Only the two Facebook types are accepted. Any other type throws before the list is
+            // touched.
+            if (ad.getType() != NativeAdConfig.Type.TYPE_FACEBOOK_ALL
+                    && ad.getType() != NativeAdConfig.Type.TYPE_FACEBOOK_SMALL) {
+                throw new RuntimeException("Admob NativeAdService not support adType:" + ad.getType());
+            }
+
+            if (adList.contains(ad)) {
+                //找到之前预加载的广告
+                final NativeAdConfig cachedAd = adList.get(adList.indexOf(ad));
+                final long loadedTime = cachedAd.getLoadedTime();
+                View view = cachedAd.getCachedView();
+                // With preloading on, every request starts another load. startLoad skips a config
+                // that is already loading.
+                if (AdService.IsPrestrain) {
+                    startLoad(cachedAd);
+                }
+                if (view != null) {
+                    //有之前的视图可用
+                    if (listener == null) {
+                        // With no listener, the caller's config displays the view itself and
+                        // nothing is returned.
+                        ad.showCachedView(view, loadedTime);
+                        return null;
+                    } else {
+                        return view;
+                    }
+
+                } else {
+                    cachedAd.setListener(listener);
+                    if (!AdService.IsPrestrain) {
+                        startLoad(ad);
+                    }
+                }
+
+
+            } else {
+                // An unregistered config is added here and loaded regardless of the preload flag.
+                ad.setListener(listener);
+                adList.add(ad);
+                startLoad(ad);
+            }
+            // Null means the view has either been shown already or will arrive through the
+            // listener.
+            return null;
+        }
+
+        public void removeLordaviaNativeADListener(NativeAdConfig ad) {
+            ad.setListener(null);
+        }
+
+        /**
+         * A config already marked as loading is left as is, so repeated calls don't stack.
+         */
+        final void startLoad(NativeAdConfig ad) {
+            if (ad.isLoading()) {
+                return;
+            }
+
+            ad.setLoading(true);
+        }
+
+        private View findCachedView(NativeAdConfig ad) {
+
+            return null;
+        }
+
+}

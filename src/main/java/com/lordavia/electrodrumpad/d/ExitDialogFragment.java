@@ -1,0 +1,125 @@
+package com.lordavia.electrodrumpad.d;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.drumpad.launcherpad.djpad.R;
+import com.lordavia.ad.base.NativeAd;
+import com.lordavia.market.MarketHelper;
+import com.lordavia.electrodrumpad.PrefKeys;
+import com.lordavia.electrodrumpad.application.ElectronicMusicPadsApp;
+import com.lordavia.electrodrumpad.utils.AdManager;
+import com.lordavia.electrodrumpad.utils.Analytics;
+
+/**
+ * Bottom exit sheet with two layouts. If the user has already rated, setAdFree(true) was called,
+ * or the app is on the free channel, it shows one exit button and an ad slot. Otherwise it shows a
+ * rate button and an exit button, with the ad slot hidden.
+ */
+public class ExitDialogFragment extends g {
+    LinearLayout adContainer;
+    private boolean adFree;
+
+    /**
+     * The flag is read only while a(...) builds the view, so set it before the layout is inflated.
+     * Changing it afterwards has no effect on a sheet already built.
+     */
+    public void setAdFree(boolean adFree) {
+        this.adFree = adFree;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater,final ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_bottom_exit,container,false);
+        Button sureButton= (Button) view.findViewById(R.id.btn_sure);
+        Button cancelButton= (Button) view.findViewById(R.id.btn_cancel);
+        adContainer = (LinearLayout) view.findViewById(R.id.lvAds);
+        android.content.SharedPreferences share =n().getSharedPreferences(PrefKeys.preDefaultKey, Context.MODE_PRIVATE);
+        if (share.getBoolean(PrefKeys.isCommentedKey,false)||adFree||share.getBoolean(PrefKeys.isCommentedKey,false)|| ElectronicMusicPadsApp.isFreeChannel()){
+            sureButton.setVisibility(View.GONE);
+            cancelButton.setText(R.string.sure_exit_app);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    b();
+                    n().finish();
+                }
+           });
+            view.findViewById(R.id.rate_prompt_layout).setVisibility(View.GONE);
+            // An ad can arrive two ways: returned at once as view1, or delivered later through
+            // canDisplay. Both paths put it into adContainer and make the container visible.
+            View view1= AdManager.getInstance().getAdView(AdManager.AD_PLACEMENT_EXIT, new NativeAd.NativeAdListener() {
+                @Override
+                public void onAdLoaded() {
+                }
+
+                @Override
+                public boolean canDisplay(View adView) {
+                    // When s() is true the ad is declined: nothing is added and false goes back to
+                    // the ad library.
+                    if (s()){
+                        return false;
+                    }
+                    adContainer.addView(adView);
+                    adContainer.setVisibility(View.VISIBLE);
+                    return true;
+                }
+            });
+
+            if(view1!=null){
+                adContainer.setVisibility(View.VISIBLE);
+                adContainer.addView(view1);
+            }
+        }else {
+            sureButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    MarketHelper.rateApp(n());
+                    Analytics.getInstance().trackEvent("点击","去评论-退出","");
+                    b();
+                }
+            });
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    b();
+                    n().finish();
+                }
+            });
+            // Keeps the ad slot hidden on the rate-prompt layout.
+            adContainer.setVisibility(View.GONE);
+        }
+        return view;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        Dialog dialog = c();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            // Pins the sheet to the bottom edge at full screen width, with height fitting its
+            // content.
+            window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+
+        }
+    }
+
+    @Override
+    public int d() {
+        return R.style.ActionSheetDialogStyle;
+    }
+
+}
