@@ -185,27 +185,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         menuLayout = (RelativeLayout) findViewById(R.id.menu);
         menuFragment = new SettingsFragment();
-        f().a().a(R.id.menu,menuFragment).b();
-        drawerLayout.a(new DrawerLayout.c() {
+        getSupportFragmentManager().beginTransaction().add(R.id.menu,menuFragment).commit();
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
 
             }
 
             // This override logs onDrawerOpened and refreshes the ad inside the menu fragment.
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 Logger.debug("onDrawerOpened");
                 menuFragment.showAdView2();
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
         });
@@ -213,13 +213,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         adContainer = (LinearLayout) findViewById(R.id.lvAds);
 
         // In this mode the slot gets a white background and a native ad instead of a banner.
-        if(ElectronicMusicPadsApp.f()){
+        if(ElectronicMusicPadsApp.isMiChannel()){
             adContainer.setBackgroundColor(getResources().getColor(R.color.white));
             showProgressDialog();
         }else {
             // 加载Banner页广告
             AdSize.AdSizeType adType = AdSize.AdSizeType.BANNER;
-            if(ElectronicMusicPadsApp.i()){
+            if(ElectronicMusicPadsApp.isFreeChannel()){
                 adType.setWidth(getResources().getDimensionPixelSize(R.dimen.ad_view_width));
                 adType.setHeight(getResources().getDimensionPixelSize(R.dimen.ad_view_height));
             }
@@ -237,10 +237,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         View adView = findViewById(R.id.ad);
 
         SharedPreferences sp = getSharedPreferences(PrefKeys.preDefaultKey,0);
-        // The ad button is hidden when c() or a() is true, when remove-ads was bought, or when i()
-        // is true.
-        if((ElectronicMusicPadsApp.c()||ElectronicMusicPadsApp.a()||sp.getBoolean("KEY_IS_BUY_REMOVE_AD",false))
-                || ElectronicMusicPadsApp.i()){
+        // The ad button is hidden on the Google Pro and Google channels, when remove-ads was bought,
+        // or on the free channel.
+        if((ElectronicMusicPadsApp.isGoogleProChannel()||ElectronicMusicPadsApp.isGoogleChannel()||sp.getBoolean("KEY_IS_BUY_REMOVE_AD",false))
+                || ElectronicMusicPadsApp.isFreeChannel()){
             adView.setVisibility(View.GONE);
         }
         // The listener is set even when the button is hidden, so showing it again needs no extra
@@ -260,8 +260,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         awardView = findViewById(R.id.ivAward);
 
         // The award view only gets its animation and click listener when it stays visible.
-        if((ElectronicMusicPadsApp.c()||ElectronicMusicPadsApp.a())
-                || ElectronicMusicPadsApp.i()){
+        if((ElectronicMusicPadsApp.isGoogleProChannel()||ElectronicMusicPadsApp.isGoogleChannel())
+                || ElectronicMusicPadsApp.isFreeChannel()){
             awardView.setVisibility(View.GONE);
         }else{
             Animation hyperspaceJumpAnimation = AnimationUtils
@@ -282,9 +282,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ViewPagerAdapter adapter = new ViewPagerAdapter(pages);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageSelected(int state) {
 
                 // A value of 1 shows the B label and any other value shows A. The A/B button in
                 // onClick sets the label directly as well.
@@ -296,11 +296,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
 
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void isAppInBackground() {
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override
@@ -494,9 +494,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // -1 means no ad-free period is stored.
         long noAdExpire = sp.getLong("KEY_NO_AD_EXPIRE",-1);
 
-        if(!ElectronicMusicPadsApp.i()){
+        if(!ElectronicMusicPadsApp.isFreeChannel()){
             // The banner is shown only if it exists, no ad-free period is running, and remove-ads
-            // was not bought. When i() is true the visibility set in onCreate stays as it is.
+            // was not bought. On the free channel the visibility set in onCreate stays as it is.
             if(bannerAd != null && (noAdExpire == -1 || System.currentTimeMillis() >= noAdExpire)
                     && !sp.getBoolean("KEY_IS_BUY_REMOVE_AD", false)){
                 adContainer.setVisibility(View.VISIBLE);
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 updateVolumeList();
             }
         }else if(v.getId()==R.id.setting){
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }else if(v.getId()==R.id.ad){
             AdDisplayer.getInstance().showInterstitial(this);
             hideVolumePanel();
@@ -790,9 +790,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onCancel() {
-                // Cancel discards the take. An interstitial follows only when a() is true.
+                // Cancel discards the take. An interstitial follows only on the Google channel.
                 SoundManager.getInstance().cancelRecording();
-                if(ElectronicMusicPadsApp.a()){
+                if(ElectronicMusicPadsApp.isGoogleChannel()){
                     AdDisplayer.getInstance().showInterstitial(MainActivity.this);
                 }
             }
@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if(ElectronicMusicPadsApp.a()){
+                if(ElectronicMusicPadsApp.isGoogleChannel()){
                     AdDisplayer.getInstance().showInterstitial(MainActivity.this);
                 }
             }
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showExitDialog(){
         ExitDialogFragment dialog = new ExitDialogFragment();
         dialog.setAdFree(rated2);
-        dialog.show(f(),"BottomExitDialogFragment");
+        dialog.show(getSupportFragmentManager(),"BottomExitDialogFragment");
     }
 
     private void startRecordingAnimation(){

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,12 +27,12 @@ import com.lordavia.electrodrumpad.utils.Analytics;
  * or the app is on the free channel, it shows one exit button and an ad slot. Otherwise it shows a
  * rate button and an exit button, with the ad slot hidden.
  */
-public class ExitDialogFragment extends g {
+public class ExitDialogFragment extends DialogFragment {
     LinearLayout adContainer;
     private boolean adFree;
 
     /**
-     * The flag is read only while a(...) builds the view, so set it before the layout is inflated.
+     * The flag is read only while onCreateView builds the view, so set it before the layout is inflated.
      * Changing it afterwards has no effect on a sheet already built.
      */
     public void setAdFree(boolean adFree) {
@@ -40,20 +40,20 @@ public class ExitDialogFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater,final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater,final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_bottom_exit,container,false);
         Button sureButton= (Button) view.findViewById(R.id.btn_sure);
         Button cancelButton= (Button) view.findViewById(R.id.btn_cancel);
         adContainer = (LinearLayout) view.findViewById(R.id.lvAds);
-        android.content.SharedPreferences share =n().getSharedPreferences(PrefKeys.preDefaultKey, Context.MODE_PRIVATE);
+        android.content.SharedPreferences share =getActivity().getSharedPreferences(PrefKeys.preDefaultKey, Context.MODE_PRIVATE);
         if (share.getBoolean(PrefKeys.isCommentedKey,false)||adFree||share.getBoolean(PrefKeys.isCommentedKey,false)|| ElectronicMusicPadsApp.isFreeChannel()){
             sureButton.setVisibility(View.GONE);
             cancelButton.setText(R.string.sure_exit_app);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b();
-                    n().finish();
+                    dismiss();
+                    getActivity().finish();
                 }
            });
             view.findViewById(R.id.rate_prompt_layout).setVisibility(View.GONE);
@@ -66,9 +66,9 @@ public class ExitDialogFragment extends g {
 
                 @Override
                 public boolean canDisplay(View adView) {
-                    // When s() is true the ad is declined: nothing is added and false goes back to
+                    // When isRemoving() is true the ad is declined: nothing is added and false goes back to
                     // the ad library.
-                    if (s()){
+                    if (isRemoving()){
                         return false;
                     }
                     adContainer.addView(adView);
@@ -85,16 +85,16 @@ public class ExitDialogFragment extends g {
             sureButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MarketHelper.rateApp(n());
+                    MarketHelper.rateApp(getActivity());
                     Analytics.getInstance().trackEvent("点击","去评论-退出","");
-                    b();
+                    dismiss();
                 }
             });
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b();
-                    n().finish();
+                    dismiss();
+                    getActivity().finish();
                 }
             });
             // Keeps the ad slot hidden on the rate-prompt layout.
@@ -104,9 +104,9 @@ public class ExitDialogFragment extends g {
     }
 
     @Override
-    public void f() {
-        super.f();
-        Dialog dialog = c();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             // Pins the sheet to the bottom edge at full screen width, with height fitting its
@@ -118,7 +118,7 @@ public class ExitDialogFragment extends g {
     }
 
     @Override
-    public int d() {
+    public int getTheme() {
         return R.style.ActionSheetDialogStyle;
     }
 

@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +42,7 @@ import com.lordavia.electrodrumpad.widget.BottomMenuDialog;
  * Settings screen. Which purchase, ad and promo entries show depends on the channel checks and on
  * the KEY_IS_BUY_REMOVE_AD and KEY_IS_BUY_REMOVE_LOGO preferences.
  */
-public class SettingsFragment extends h implements View.OnClickListener {
+public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 
     private MainActivity mainActivity;
@@ -77,13 +77,13 @@ public class SettingsFragment extends h implements View.OnClickListener {
     private BroadcastReceiver purchaseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(BroadcastHelper.ACTION_REMOVE_AD_PURCHASED)) {
+            if (intent.getActiogetActivity().equals(BroadcastHelper.ACTION_REMOVE_AD_PURCHASED)) {
                 removeAdText.setText(R.string.mall_purchased);
                 removeAdText.setClickable(false);
                 removeAdView.setClickable(false);
                 adsContainer.setVisibility(View.GONE);
                 adView.setVisibility(View.GONE);
-            } else if (intent.getAction().equals(BroadcastHelper.ACTION_REMOVE_LOGO_PURCHASED)) {
+            } else if (intent.getActiogetActivity().equals(BroadcastHelper.ACTION_REMOVE_LOGO_PURCHASED)) {
                 removeLogoText.setText(R.string.mall_purchased);
                 removeLogoText.setClickable(false);
                 removeLogoView.setClickable(false);
@@ -94,32 +94,32 @@ public class SettingsFragment extends h implements View.OnClickListener {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        mainActivity = (MainActivity) n();
-        prefs = n().getSharedPreferences(PrefKeys.preDefaultKey, Context.MODE_PRIVATE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = (MainActivity) getActivity();
+        prefs = getActivity().getSharedPreferences(PrefKeys.preDefaultKey, Context.MODE_PRIVATE);
         // One receiver handles both actions, and onReceive tells them apart by action string. Both
-        // registrations pair with the unregister call in h().
+        // registrations pair with the unregister call in onDestroy().
         BroadcastHelper.registerRemoveAdReceiver(purchaseReceiver);
         BroadcastHelper.registerRemoveLogoReceiver(purchaseReceiver);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView= inflater.inflate(R.layout.activity_setting,container,false);
         initViews();
         return rootView;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         Analytics.getInstance().trackScreen("设置界面");
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
         BroadcastHelper.unregister(purchaseReceiver);
 
     }
@@ -177,14 +177,14 @@ public class SettingsFragment extends h implements View.OnClickListener {
         adView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               AdDisplayer.getInstance().showAd(n());
+               AdDisplayer.getInstance().showInterstitial(getActivity());
             }
         });
         View view=rootView.findViewById(R.id.ivAward);
         if (ElectronicMusicPadsApp.isGoogleProChannel()||ElectronicMusicPadsApp.isGoogleChannel()||ElectronicMusicPadsApp.isFreeChannel()){
             view.setVisibility(View.GONE);
         }else {
-            view.startAnimation(AnimationUtils.loadAnimation(n(),R.anim.award));
+            view.startAnimation(AnimationUtils.loadAnimation(getActivity(),R.anim.award));
             view.setOnClickListener(this);
         }
         // The free channel shows ads in a separate container, so adsContainer points to a
@@ -265,11 +265,11 @@ public class SettingsFragment extends h implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_comment) {
-            MarketHelper.rateApp(n());
+            MarketHelper.rateApp(getActivity());
             Analytics.getInstance().trackEvent("点击","去评论-设置","");
 
         } else if (v.getId() == R.id.tv_getpro) {
-            BottomMenuDialog dialog = new BottomMenuDialog(n());
+            BottomMenuDialog dialog = new BottomMenuDialog(getActivity());
             // The dialog can be closed only through its buttons, not by back or by an outside
             // touch.
             dialog.setCancelable(false);
@@ -279,16 +279,16 @@ public class SettingsFragment extends h implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     Analytics.getInstance().trackEvent("点击","设置-Pro下载","");
-                    MarketHelper.openAppPage(n(), "com.lordavia.electrodrumpad.pro");
+                    MarketHelper.openAppPage(getActivity(), "com.lordavia.electrodrumpad.pro");
                 }
             });
             dialog.setNegativeButton(R.string.no_thanks, null);
-            // Resets mainActivity.isShowingDialog on every way the dialog closes, including the
+            // Resets mainActivity.adShowing on every way the dialog closes, including the
             // "no thanks" button that has no click handler.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    mainActivity.isShowingDialog = false;
+                    mainActivity.adShowing = false;
                 }
             });
             dialog.show();
@@ -301,31 +301,31 @@ public class SettingsFragment extends h implements View.OnClickListener {
 
         } else if (v.getId() == R.id.tv_protips) {
             Analytics.getInstance().trackEvent("点击","设置-获取优惠码","");
-            MarketHelper.openWebsite(n());
+            MarketHelper.openWebsite(getActivity());
         } else if (v.getId() == R.id.tv_moreapp) {
             Analytics.getInstance().trackEvent("点击","设置-其他APP","");
-            MarketHelper.openDeveloperStore(n());
+            MarketHelper.openDeveloperStore(getActivity());
         } else if (v.getId() == R.id.tv_shareapp) {
             Intent sharedIntent = new Intent(Intent.ACTION_SEND);
             sharedIntent.setType("text/plain");
-            sharedIntent.putExtra(Intent.EXTRA_TEXT, o().getString(R.string.share_content, MarketHelper.getAppUrl(l())));
+            sharedIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_content, MarketHelper.getAppUrl(getContext())));
             // FLAG_ACTIVITY_NEW_TASK launches the share target in its own task.
             sharedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            a(sharedIntent);
+            startActivity(sharedIntent);
         } else if (v.getId() == R.id.tv_audios) {
-            a(new Intent(n(), AudioListActivity.class));
+            startActivity(new Intent(getActivity(), AudioListActivity.class));
         } else if (v.getId() == R.id.tv_videos) {
-            a(new Intent(n(), VideoListActivity.class));
+            startActivity(new Intent(getActivity(), VideoListActivity.class));
         } else if (v.getId() == R.id.tv_removeAd || v.getId() == R.id.tvBuyRemoveAd) {
-            mainActivity.purchase(BuyFunctions.BuyFunction.REMOVE_AD);
+            mainActivity.buyProduct(BuyFunctions.BuyFunction.REMOVE_AD);
             Analytics.getInstance().trackEvent("点击","设置-移除ad","");
         } else if (v.getId() == R.id.tv_removeLogo || v.getId() == R.id.tvBuyRemoveLogo) {
-            mainActivity.purchase(BuyFunctions.BuyFunction.REMOVE_LOGO);
+            mainActivity.buyProduct(BuyFunctions.BuyFunction.REMOVE_LOGO);
             Analytics.getInstance().trackEvent("点击","设置-移除logo","");
         }else if (v.getId()==R.id.ivAward){
-           a(new Intent(n(), LuckyRollerAct.class));
+           startActivity(new Intent(getActivity(), LuckyRollerAct.class));
         }else if (v.getId()==R.id.ivHelp){
-            playYoutubeVideo(n(),"0SyhB6_63Wg");
+            playYoutubeVideo(getActivity(),"0SyhB6_63Wg");
         }
     }
 
@@ -352,15 +352,15 @@ public class SettingsFragment extends h implements View.OnClickListener {
         try {
             Uri uri = Uri.parse("mailto:support@feedback.example");
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, a(R.string.advice_problem));
+            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.advice_problem));
             // The body is the device info block followed by the prompt asking the user to describe
             // the issue, so the user types below the KEY=value lines.
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, buildDeviceInfo()
-                    + a(R.string.prease_describe_adviceandproblem));
-            a(emailIntent);
+                    + getString(R.string.prease_describe_adviceandproblem));
+            startActivity(emailIntent);
         } catch (Exception e) {
             Logger.error("mailToQuestion:", e);
-            Toast.makeText(l(), R.string.open_mail_faild, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.open_mail_faild, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -378,10 +378,10 @@ public class SettingsFragment extends h implements View.OnClickListener {
         // If the package lookup fails, APP_VERSION_NAME stays empty and the APP_NAME line is left
         // out. The remaining lines are still written.
         try {
-            PackageInfo pi = n().getPackageManager().getPackageInfo(n().getPackageName(), PackageManager.GET_META_DATA);
+            PackageInfo pi = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), PackageManager.GET_META_DATA);
             sb.append(pi.versionName);
             sb.append("\nAPP_NAME=");
-            sb.append(a(pi.applicationInfo.labelRes));
+            sb.append(getString(pi.applicationInfo.labelRes));
         } catch (PackageManager.NameNotFoundException e) {
             Logger.warn("getSystemInforStr error:", e);
         }

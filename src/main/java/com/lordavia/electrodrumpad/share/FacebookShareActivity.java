@@ -1,10 +1,10 @@
 package com.lordavia.electrodrumpad.share;
 
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * facebook分享
  */
 
-public class FacebookShareActivity extends i {
+public class FacebookShareActivity extends FragmentActivity {
 }

@@ -2,7 +2,7 @@ package com.lordavia.electrodrumpad.share;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import java.util.List;
  * 分享对话框
  */
 
-public class ShareGridFragment extends g {
+public class ShareGridFragment extends DialogFragment {
     private GridView gridView;
     private String videoPath;
     private ShareContentType contentType;
@@ -37,18 +37,18 @@ public class ShareGridFragment extends g {
         bundle.putString("ARGS_SHARE_VIDEO_PATH", videoPath);
         bundle.putSerializable("ARGS_SHARE_TYPE", ShareContentType.VIDEO);
         ShareGridFragment shareGridFragment = new ShareGridFragment();
-        shareGridFragment.g(bundle);
+        shareGridFragment.setArguments(bundle);
         return shareGridFragment;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Both arguments are read back each time the view is created; newInstance always sets both
         // keys.
-        contentType = (ShareContentType) j().getSerializable("ARGS_SHARE_TYPE");
-        videoPath = j().getString("ARGS_SHARE_VIDEO_PATH");
+        contentType = (ShareContentType) getArguments().getSerializable("ARGS_SHARE_TYPE");
+        videoPath = getArguments().getString("ARGS_SHARE_VIDEO_PATH");
         gridView = (GridView) view.findViewById(R.id.grid_view);
-        ShareIconAdapter adapter = new ShareIconAdapter(n());
+        ShareIconAdapter adapter = new ShareIconAdapter(getActivity());
         List<Integer> icons = new ArrayList<>();
         icons.add(R.drawable.icon_facebook);
         icons.add(R.drawable.icon_google);
@@ -90,26 +90,26 @@ public class ShareGridFragment extends g {
                         platform = ShareUtils.SharePlatform.YOUTUBE;
                         break;
                 }
-                // For IMAGE and CONTENT nothing is shared, but the dialog still runs b().
+                // For IMAGE and CONTENT nothing is shared, but the dialog still runs dismiss().
                 if (contentType == ShareContentType.APP) {
-                    ShareUtils.shareToPlatform(n(), platform);
+                    ShareUtils.shareToPlatform(getActivity(), platform);
                 } else if (contentType == ShareContentType.VIDEO) {
-                    ShareUtils.shareToPlatform(n(), platform, videoPath);
+                    ShareUtils.shareToPlatform(getActivity(), platform, videoPath);
                 }
                 // Runs only after the share call returns; an exception from shareToPlatform skips
                 // it.
-                b();
+                dismiss();
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.share_grid, container, false);
     }
 
     @Override
-    public int d() {
+    public int getTheme() {
         return R.style.ShareAlertDialogStyle;
     }
 

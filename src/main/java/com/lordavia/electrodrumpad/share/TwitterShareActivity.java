@@ -3,7 +3,7 @@ package com.lordavia.electrodrumpad.share;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,7 +16,7 @@ import com.drumpad.launcherpad.djpad.R;
  * Twitter分享
  */
 
-public class TwitterShareActivity extends i {
+public class TwitterShareActivity extends FragmentActivity {
     private WebView webView;
     private View loadingView;
 

@@ -7,7 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.drumpad.launcherpad.djpad.R;
@@ -138,8 +139,8 @@ public class ShareUtils {
                 final String shareUrl = String.format("https://twitter.com/intent/tweet?url=%s&text=%s", MarketHelper.getAppUrl(context), appendString);
                 Intent intent = new Intent(context, TwitterShareActivity.class);
                 intent.putExtra("SHARE_URL", shareUrl);
-                if (context instanceof i) {
-                    ((i) context).startActivity(intent);
+                if (context instanceof FragmentActivity) {
+                    ((FragmentActivity) context).startActivity(intent);
                 } else {
                     context.startActivity(intent);
                 }
@@ -172,7 +173,7 @@ public class ShareUtils {
                 sendIntent.setType("image/*");
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    sendIntent.setDataAndType(android.support.v4.a.b.a(context, "com.drumpad.launcherpad.djpad.minions.fileProvider", new File(file)), "image/*");
+                    sendIntent.setDataAndType(FileProvider.getUriForFile(context, "com.drumpad.launcherpad.djpad.minions.fileProvider", new File(file)), "image/*");
                 } else {
                     sendIntent.setDataAndType(Uri.fromFile(new File(file)), "image/*");
                     // setFlags replaces all existing flags rather than adding to them.
@@ -184,7 +185,7 @@ public class ShareUtils {
                 sendIntent.setType("video/*");
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The URI goes in EXTRA_STREAM, not in the intent data as it does for IMAGE.
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, android.support.v4.a.b.a(context, "com.drumpad.launcherpad.djpad.minions.fileProvider", new File(file)));
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.drumpad.launcherpad.djpad.minions.fileProvider", new File(file)));
                 } else {
                     sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(file)));
                 }
