@@ -62,6 +62,9 @@ public class AdServiceFactory implements AdServiceProvider {
         // Must exist before initNativeAds, which registers its configs into this service.
         facebookNative = new NativeAdService(false, this.application);
         initNativeAds();
+        // The interstitial that AdDisplayer shows. Banners are plain BannerAdViews and no splash
+        // ad is served, so nothing else is created.
+        facebookInterstitial = new InterstitialAdService();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(BroadcastHelper.ACTION_AUDIO_CHANGED)) {
                 new FileLoadTask().executeOnExecutor(AsyncLoader.DEFAULT_EXECUTOR);
-            } else if (intent.getAction().equals(BroadcastHelper.ACTION_AD_REMOVED)) {
+            } else if (intent.getAction().equals(BroadcastHelper.ACTION_REMOVE_AD)) {
                 new FileLoadTask().executeOnExecutor(AsyncLoader.DEFAULT_EXECUTOR);
                 View ad = findViewById(R.id.ad);
                 if(ad != null)ad.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
     private class FileLoadTask extends AsyncLoader<String, Integer, List<File>> {
 
         @Override
-        protected List<File> loadAudioFiles(String... strings) {
+        protected List<File> doInBackground(String... strings) {
             // listFiles gives null when the folder is missing or unreadable, which then yields an
             // empty list.
             File[] fileList = AudioFiles.getAudiosDir(AudioListActivity.this).listFiles();
@@ -204,7 +204,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        protected void updateList(List<File> result) {
+        protected void onPostExecute(List<File> result) {
             // The adapter gets its own copy rather than the loader's list.
             List<File> audioFiles = new ArrayList<File>();
 

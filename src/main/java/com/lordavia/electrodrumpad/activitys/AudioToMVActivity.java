@@ -44,7 +44,7 @@ import com.lordavia.electrodrumpad.util.ShareUtils.SharePlatform;
 import com.lordavia.electrodrumpad.utils.AdFactory;
 import com.lordavia.electrodrumpad.utils.Analytics;
 import com.lordavia.electrodrumpad.PrefKeys;
-import com.lordavia.electrodrumpad.widget.ActionSheetDialog;
+import com.lordavia.electrodrumpad.widget.BottomMenuDialog;
 import com.lordavia.electrodrumpad.widget.LoadingDialog;
 import com.lordavia.electrodrumpad.widget.MessageDialog;
 
@@ -254,7 +254,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.getInstance().trackEvent("保存为视频");
+        Analytics.getInstance().trackScreen("保存为视频");
     }
 
     @Override
@@ -401,7 +401,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
         } else if (v.getId() == R.id.ivMVImage) {
 			togglePlayback();
 		} else if (v.getId() == R.id.ibSwitchImage) {
-            ActionSheetDialog actionSheet = new ActionSheetDialog(this);
+            BottomMenuDialog actionSheet = new BottomMenuDialog(this);
             actionSheet.setCanceledOnTouchOutside(true);
             actionSheet.setCancelable(true);
             actionSheet.addItem(R.string.user_shoot, new View.OnClickListener() {
@@ -424,7 +424,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
                     startActivityForResult(cameraIntent, CAMERA_REQUEST);
                 }
             });
-            actionSheet.addOtherItem(R.string.select_photo, new View.OnClickListener() {
+            actionSheet.addItem(R.string.select_photo, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -451,7 +451,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onReceive(final Context context, final Intent intent) {
             // When ads are removed, both the ad container and any view with the ad id are hidden.
-            if(intent.getAction().equals(BroadcastHelper.ACTION_AD_REMOVED)) {
+            if(intent.getAction().equals(BroadcastHelper.ACTION_REMOVE_AD)) {
             	adContainer.setVisibility(View.GONE);
             	View adView = findViewById(R.id.ad);
             	if (adView != null) {
@@ -612,7 +612,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
             generateVideo(true, platform);
         } else {
             Analytics.getInstance().trackEvent("点击", "分享视频", "");
-            ShareUtils.shareVideo(this, platform, outputPath);
+            ShareUtils.shareToPlatform(this, platform, outputPath);
         }
     }
 
@@ -629,7 +629,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
     
     private void showPermissionDialog(int id) {
         final MessageDialog dialog = new MessageDialog(this);
-        dialog.setConfirmListener(new MessageDialog.ConfirmDialogListener() {
+        dialog.setListener(new MessageDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 dialog.dismiss();

@@ -200,11 +200,11 @@ public class BaseActivity extends FragmentActivity {
             e.printStackTrace();
         }
         if (runningTaskInfos == null) {
-            if (ElectronicMusicPadsApp.backgroundCheckCount >= ElectronicMusicPadsApp.backgroundCheckLimit) {
-                ElectronicMusicPadsApp.backgroundCheckCount = 0;
+            if (ElectronicMusicPadsApp.baseCount >= ElectronicMusicPadsApp.initialCount) {
+                ElectronicMusicPadsApp.baseCount = 0;
                 return true;
             } else {
-                ElectronicMusicPadsApp.backgroundCheckCount++;
+                ElectronicMusicPadsApp.baseCount++;
                 return false;
             }
         }
@@ -213,8 +213,14 @@ public class BaseActivity extends FragmentActivity {
                         getPackageName()));
     }
 
-    // Interstitial display is currently a no-op
     private void showInterstitial(Activity context) {
+        BottomMenuDialog dialog = new BottomMenuDialog(context);
+        dialog.setTitle(R.string.rate_prompt);
+        dialog.setPositiveButton(R.string.rate_now, new ShareClickListener(this, context));
+        dialog.setNegativeButton(R.string.no_thanks, null);
+        dialog.setOnDismissListener(new DismissFlagListener(this));
+        dialog.show();
+        adShowing = true;
     }
 
     protected void grantProduct(BuyFunctions.BuyFunction buyFunction) {
@@ -365,7 +371,7 @@ public class BaseActivity extends FragmentActivity {
         dialog.setPositiveButton(R.string.go_remove_ad, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().onEvent("\u70b9\u51fb",
+                Analytics.getInstance().trackEvent("\u70b9\u51fb",
                         "\u5173\u95ed\u5e7f\u544a-\u79fb\u9664ad",
                         "");
                 activity.buyProduct(BuyFunctions.BuyFunction.REMOVE_AD);

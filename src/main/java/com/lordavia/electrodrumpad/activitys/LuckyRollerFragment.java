@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ import java.util.TimerTask;
  * Wheel of prizes. Slot i sits at i × (360 / count) degrees clockwise from the top, and a spin
  * turns the wheel so the drawn slot ends at the top.
  */
-public class LuckyRollerFragment extends h {
+public class LuckyRollerFragment extends Fragment {
 
     private ImageView lightView;
     private ImageView pointView;
@@ -83,14 +83,14 @@ public class LuckyRollerFragment extends h {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        prefs = l().getSharedPreferences(PrefKeys.preDefaultKey, Context.MODE_PRIVATE);
-        density = l().getResources().getDisplayMetrics().density;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = getContext().getSharedPreferences(PrefKeys.preDefaultKey, Context.MODE_PRIVATE);
+        density = getContext().getResources().getDisplayMetrics().density;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fgt_lucky_roller, container, false);
 
         bindViews(root);
@@ -124,7 +124,7 @@ public class LuckyRollerFragment extends h {
                 // 1500 ms.
                 rotate.setDuration((extraTimes + targetAngle / 360) * 500L);
                 rotate.setFillAfter(true);
-                rotate.setInterpolator(l(), android.R.anim.accelerate_decelerate_interpolator);
+                rotate.setInterpolator(getContext(), android.R.anim.accelerate_decelerate_interpolator);
                 rotate.setAnimationListener(spinListener);
 
                 mainWheel.startAnimation(rotate);
@@ -161,13 +161,13 @@ public class LuckyRollerFragment extends h {
      * ray.
      */
     private void addPrize(Reward reward, float incidence) {
-        Drawable icon = reward.getIcon(l());
-        String name = reward.getTitle(l());
+        Drawable icon = reward.getIcon(getContext());
+        String name = reward.getTitle(getContext());
 
         double ra = Math.toRadians(incidence);
 
         if (icon != null) {
-            ImageView iv = new ImageView(l());
+            ImageView iv = new ImageView(getContext());
             iv.setImageDrawable(icon);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
@@ -183,7 +183,7 @@ public class LuckyRollerFragment extends h {
             mainWheel.addView(iv, params);
         }
 
-        TextView tv = new TextView(l());
+        TextView tv = new TextView(getContext());
         tv.setText(name);
         // A fixed 70 dp width with at most two lines wraps and caps long titles.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (70 * density), FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -208,7 +208,7 @@ public class LuckyRollerFragment extends h {
      * Same placement rule at radius 94 dp, between the label ring and the icon ring.
      */
     private void addDivider(float incidence) {
-        ImageView iv = new ImageView(l());
+        ImageView iv = new ImageView(getContext());
         iv.setImageResource(R.drawable.wheel_divider);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
@@ -275,26 +275,26 @@ public class LuckyRollerFragment extends h {
             editor.putLong("KEY_NO_AD_EXPIRE", expire);
             editor.apply();
 
-            showNoAdReward(l(), noAd);
+            showNoAdReward(getContext(), noAd);
         } else if (reward instanceof CouponReward) {
             showCouponReward((CouponReward) reward);
         }
     }
 
     private void showCouponReward(CouponReward reward) {
-        CouponRewardHelper.show(p(), reward);
+        CouponRewardHelper.show(getFragmentManager(), reward);
     }
 
     private void showNoAdReward(Context context, NoAdReward reward) {
-        NoAdRewardHelper.show(context, p(), reward);
+        NoAdRewardHelper.show(context, getFragmentManager(), reward);
     }
 
     private void showThankYouReward(ThankYouReward reward) {
-        ThankYouRewardHelper.show(p(), reward);
+        ThankYouRewardHelper.show(getFragmentManager(), reward);
     }
 
     private void showAppReward(AppReward reward) {
-        AppPromoRewardHelper.show(l(), p(), reward);
+        AppPromoRewardHelper.show(getContext(), getFragmentManager(), reward);
     }
 
 }

@@ -49,6 +49,7 @@ import com.lordavia.electrodrumpad.utils.AdFactory;
 import com.lordavia.electrodrumpad.utils.AdManager;
 import com.lordavia.electrodrumpad.utils.Analytics;
 import com.lordavia.electrodrumpad.util.BroadcastHelper;
+import com.lordavia.electrodrumpad.widget.BottomMenuDialog;
 import com.lordavia.electrodrumpad.widget.DeleteDialog;
 import com.lordavia.electrodrumpad.widget.LoadingDialog;
 import com.lordavia.electrodrumpad.widget.MessageDialog;
@@ -141,7 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(BroadcastHelper.ACTION_HIDE_LOCK)){
                 hideLockViews();
-            }else if(intent.getAction().equals(BroadcastHelper.ACTION_HIDE_AD)){
+            }else if(intent.getAction().equals(BroadcastHelper.ACTION_REMOVE_AD)){
                 // Hides the ad container and the separate ad button together.
                 adContainer.setVisibility(View.GONE);
                 findViewById(R.id.ad).setVisibility(View.GONE);
@@ -712,7 +713,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int pageSize = allSounds.size()/2;
         // The range starts at page * pageSize, with pageSize half the list rounded down. For
         // example, with 48 sounds page 1 starts at index 24.
-        for(int i=page *pageSize;i<(page+1)*pageSize-1;i++){
+        for(int i=page *pageSize;i<(page+1)*pageSize;i++){
             filteredSounds.add(allSounds.get(i));
         }
         volumeAdapter.setItems(filteredSounds,page);
@@ -748,8 +749,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Set on every call because showSaveDialog leaves the saving message on the dialog.
         loadingDialog.setMessage(getString(R.string.in_processing));
         loadingDialog.show();
-        // Replaces any earlier listener. Only the most recent stop-record is reported.
-        SoundManager.getInstance().setPadSaveListener(new RecordSession.PadSaveListener() {
+        // Stops every pad; the recorder answers once the take is mixed.
+        SoundManager.getInstance().stopAll(new RecordSession.PadSaveListener() {
             @Override
             public void onSaveSuccess() {
                 loadingDialog.dismiss();
@@ -891,7 +892,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void showPermissionTip(int desc){
         final MessageDialog dialog = new MessageDialog(this);
-        dialog.setConfirmListener(new MessageDialog.ConfirmDialogListener() {
+        dialog.setListener(new MessageDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 dialog.dismiss();
@@ -908,6 +909,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showRateTip(int desc){
-
+        BottomMenuDialog dialog = new BottomMenuDialog(this);
+        dialog.setTitle(desc);
+        dialog.setPositiveButton(R.string.rate_now, new RateUnlockListener(this));
+        dialog.setNegativeButton(R.string.no_thanks, null);
+        dialog.setOnDismissListener(new AdDismissListener(this));
+        dialog.show();
+        adShowing = true;
     }
 }

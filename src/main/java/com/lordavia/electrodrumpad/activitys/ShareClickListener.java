@@ -18,7 +18,7 @@ class ShareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MarketHelper.rateApp(activity);
-        Analytics.getInstance().onEvent("\u70b9\u51fb",
+        Analytics.getInstance().trackEvent("\u70b9\u51fb",
                 "\u53bb\u8bc4\u8bba-\u5f39\u7a97",
                 "");
     }

@@ -26,7 +26,7 @@ import com.lordavia.ad.base.NativeAd;
 import com.lordavia.electrodrumpad.BuyFunctions;
 import com.lordavia.electrodrumpad.PrefKeys;
 import com.lordavia.electrodrumpad.application.ElectronicMusicPadsApp;
-import com.lordavia.electrodrumpad.billing.BillingException;
+import com.lordavia.electrodrumpad.billing.BillingHelper.BillingException;
 import com.lordavia.electrodrumpad.billing.BillingHelper;
 import com.lordavia.electrodrumpad.billing.BillingResult;
 import com.lordavia.electrodrumpad.billing.Inventory;
@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity {
         loadingLayout = findViewById(R.id.loading_ll);
         lineView = findViewById(R.id.line);
 
-        prefs = getSharedPreferences(PrefKeys.PREFS_NAME, MODE_PRIVATE);
+        prefs = getSharedPreferences(PrefKeys.preDefaultKey, MODE_PRIVATE);
 
         handler = new SplashHandler(this);
 
@@ -106,7 +106,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
                 System.currentTimeMillis();
-                SoundManager.getInstance().init(SplashActivity.this);
+                SoundManager.getInstance().init2(SplashActivity.this);
                 if (!ElectronicMusicPadsApp.isFreeChannel())
                     isAppInBackground(); //跟新订阅状态。
                 // Must be set before tryFinishSplash, which returns without scheduling anything
@@ -188,30 +188,30 @@ public class SplashActivity extends BaseActivity {
                     Inventory inventory = billingHelper.getInventory();
 
                     SharedPreferences.Editor editor = prefs.edit();
-                    Purchase purchase1 = inventory.getPurchase(BuyFunctions.Product.REMOVE_AD.getFunctionId());
+                    Purchase purchase1 = inventory.getPurchase(BuyFunctions.BuyFunction.REMOVE_AD.getFunctionId());
                     if (purchase1 != null) {
                         // Only purchase state 0 writes true and broadcasts. Any other state, or no
                         // purchase, writes false, so an earlier true is cleared.
                         if (purchase1.getPurchaseState() == 0) {
-                            editor.putBoolean(BuyFunctions.Product.REMOVE_AD.getPrefKey(), true);
+                            editor.putBoolean(BuyFunctions.BuyFunction.REMOVE_AD.getPrefKey(), true);
                             BroadcastHelper.sendRemoveAd();
                         } else {
-                            editor.putBoolean(BuyFunctions.Product.REMOVE_AD.getPrefKey(), false);
+                            editor.putBoolean(BuyFunctions.BuyFunction.REMOVE_AD.getPrefKey(), false);
                         }
                     } else {
-                        editor.putBoolean(BuyFunctions.Product.REMOVE_AD.getPrefKey(), false);
+                        editor.putBoolean(BuyFunctions.BuyFunction.REMOVE_AD.getPrefKey(), false);
                     }
 
-                    Purchase purchase2 = inventory.getPurchase(BuyFunctions.Product.REMOVE_LOGO.getFunctionId());
+                    Purchase purchase2 = inventory.getPurchase(BuyFunctions.BuyFunction.REMOVE_LOGO.getFunctionId());
                     if (purchase2 != null) {
                         if (purchase2.getPurchaseState() == 0) {
-                            editor.putBoolean(BuyFunctions.Product.REMOVE_LOGO.getPrefKey(), true);
+                            editor.putBoolean(BuyFunctions.BuyFunction.REMOVE_LOGO.getPrefKey(), true);
                             BroadcastHelper.sendRemoveLogo();
                         } else {
-                            editor.putBoolean(BuyFunctions.Product.REMOVE_LOGO.getPrefKey(), false);
+                            editor.putBoolean(BuyFunctions.BuyFunction.REMOVE_LOGO.getPrefKey(), false);
                         }
                     } else {
-                        editor.putBoolean(BuyFunctions.Product.REMOVE_LOGO.getPrefKey(), false);
+                        editor.putBoolean(BuyFunctions.BuyFunction.REMOVE_LOGO.getPrefKey(), false);
                     }
 
                     // The timestamp is written only after a successful read, so a failed query or
@@ -225,7 +225,9 @@ public class SplashActivity extends BaseActivity {
         });
     }
 
-    BillingHelper.PurchaseListener purchaseListener = new BillingHelper.PurchaseListener() {
+    BillingHelper.PurchaseFinishedListener purchaseListener = new BillingHelper.PurchaseFinishedListener() {
+        public void onPurchaseFinished(BillingResult result, Purchase purchase) {
+        }
     };
 
     @Override

@@ -50,7 +50,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.getInstance().trackPage("视频详情");
+        Analytics.getInstance().trackScreen("视频详情");
     }
 
     @Override
@@ -218,7 +218,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             if (videoDetailActivity == null || videoDetailActivity.destroyed) return;
             switch (msg.what) {
                 case FADE_OUT:
-                    Logger.d("jdoe", "FADE_OUT");
+                    Logger.debug("jdoe", "FADE_OUT");
                     if (videoDetailActivity.seeking) {
                         // Retried every 2 s until the drag ends.
                         sendEmptyMessageDelayed(FADE_OUT, 2000L);
@@ -227,7 +227,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case SHOW_PROGRESS:
-                    Logger.d("jdoe", "SHOW_PROGRESS");
+                    Logger.debug("jdoe", "SHOW_PROGRESS");
                     videoDetailActivity.scheduleInterstitial();
                     // Reposts itself every second until pause or isAppInBackground removes it.
                     sendEmptyMessageDelayed(SHOW_PROGRESS, 1000L);

@@ -58,7 +58,7 @@ public class VideoListActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.getInstance().onPageStart("\u89c6\u9891\u5217\u8868");
+        Analytics.getInstance().trackScreen("\u89c6\u9891\u5217\u8868");
     }
 
     @Override

@@ -71,13 +71,13 @@ public class AudioAdapter extends AdListAdapter<File> {
                                 removeItem(fileHolder.getAdapterPosition());
                             }
                             if (ElectronicMusicPadsApp.isGoogleChannel())
-                                AdDisplayer.getInstance().showAd(activity);
+                                AdDisplayer.getInstance().showInterstitial(activity);
                         }
 
                         @Override
                         public void onCancel() {
                             if (ElectronicMusicPadsApp.isGoogleChannel())
-                                AdDisplayer.getInstance().showAd(activity);
+                                AdDisplayer.getInstance().showInterstitial(activity);
                         }
                     });
                     dialog.show();

@@ -147,7 +147,7 @@ public class VideoAdapter extends AdListAdapter<File> {
         dialog.addDangerItem(R.string.delete, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.getInstance().logEvent("点击", "列表视频删除", "");
+                Analytics.getInstance().trackEvent("点击", "列表视频删除", "");
                 String fileName = file.getName();
                 File deleteFile = new File(file.getAbsolutePath());
                 // The toast and row removal follow whether or not delete() returned true.

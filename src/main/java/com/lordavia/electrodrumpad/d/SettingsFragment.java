@@ -77,13 +77,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private BroadcastReceiver purchaseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getActiogetActivity().equals(BroadcastHelper.ACTION_REMOVE_AD_PURCHASED)) {
+            if (intent.getAction().equals(BroadcastHelper.ACTION_REMOVE_AD)) {
                 removeAdText.setText(R.string.mall_purchased);
                 removeAdText.setClickable(false);
                 removeAdView.setClickable(false);
                 adsContainer.setVisibility(View.GONE);
                 adView.setVisibility(View.GONE);
-            } else if (intent.getActiogetActivity().equals(BroadcastHelper.ACTION_REMOVE_LOGO_PURCHASED)) {
+            } else if (intent.getAction().equals(BroadcastHelper.ACTION_REMOVE_LOGO)) {
                 removeLogoText.setText(R.string.mall_purchased);
                 removeLogoText.setClickable(false);
                 removeLogoView.setClickable(false);

@@ -82,7 +82,7 @@ public class PlayEvent {
         }
         Sample current = samples.get(0);
         synchronized (lock) {
-            while (current != null && current.getEndTime() > 0 && current.getEndTime() >= when) {
+            while (current != null && current.getEndTime() > 0 && current.getEndTime() < when) {
                 samples.remove(0);
                 current = samples.get(0);
             }

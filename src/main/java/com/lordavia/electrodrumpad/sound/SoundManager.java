@@ -227,7 +227,7 @@ public class SoundManager {
         // Without a recording the listener is told at once; otherwise the recorder decides when to
         // call it.
         if (recorder == null) {
-            listener.onStopped();
+            listener.onSaveFailed();
         }
         else{
             recorder.stop(now, listener);

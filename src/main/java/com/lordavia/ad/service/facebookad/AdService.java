@@ -1,6 +1,10 @@
 package com.lordavia.ad.service.facebookad;
 
+import android.content.Context;
+
 import com.lordavia.ad.base.BaseAdService;
+import com.lordavia.electrodrumpad.PrefKeys;
+import com.lordavia.electrodrumpad.application.ElectronicMusicPadsApp;
 
 public class AdService implements BaseAdService {
 
@@ -17,6 +21,16 @@ public class AdService implements BaseAdService {
 
     public void setPrestrain(boolean Prestrain) {
         IsPrestrain = Prestrain;
+    }
+
+    /**
+     * Ads are served only while the app shows ads (remove-ad not bought) and no no-ad period
+     * runs: KEY_NO_AD_EXPIRE holds its end in millis, -1 or absent means none.
+     */
+    static boolean adsAllowed() {
+        long noAdExpire = ElectronicMusicPadsApp.getAppContext()
+                .getSharedPreferences(PrefKeys.preDefaultKey, Context.MODE_PRIVATE).getLong("KEY_NO_AD_EXPIRE", -1);
+        return ElectronicMusicPadsApp.shouldShowAds() && (noAdExpire == -1 || System.currentTimeMillis() >= noAdExpire);
     }
 
 }

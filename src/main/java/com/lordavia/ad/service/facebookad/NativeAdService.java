@@ -3,8 +3,12 @@ package com.lordavia.ad.service.facebookad;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.drumpad.launcherpad.djpad.R;
 import com.lordavia.ad.base.NativeAd;
 import com.lordavia.ad.base.config.NativeAdConfig;
 
@@ -14,6 +18,8 @@ import java.util.List;
 /**
  * Stores one config per equal NativeAdConfig. Lookups use equals, so an equal but distinct config
  * resolves to the stored one.
+ * The load that startLoad starts is a STAND-IN for the ad network, which can't be reached here:
+ * it fills every request with a plain placeholder in the placement's layout.
  */
 public class NativeAdService implements NativeAd {
 
@@ -49,6 +55,11 @@ public class NativeAdService implements NativeAd {
             if (ad.getType() != NativeAdConfig.Type.TYPE_FACEBOOK_ALL
                     && ad.getType() != NativeAdConfig.Type.TYPE_FACEBOOK_SMALL) {
                 throw new RuntimeException("Admob NativeAdService not support adType:" + ad.getType());
+            }
+            if (!AdService.adsAllowed()) {
+                // No fill: onAdLoaded is the listeners' load-failed call.
+                if (listener != null) listener.onAdLoaded();
+                return null;
             }
 
             if (adList.contains(ad)) {
@@ -98,12 +109,26 @@ public class NativeAdService implements NativeAd {
         /**
          * A config already marked as loading is left as is, so repeated calls don't stack.
          */
-        final void startLoad(NativeAdConfig ad) {
+        final void startLoad(final NativeAdConfig ad) {
             if (ad.isLoading()) {
                 return;
             }
 
             ad.setLoading(true);
+            // The stand-in network answers on the main thread, as a network's callbacks do.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    View view = LayoutInflater.from(context).inflate(ad.getLayoutRes(), null);
+                    TextView label = new TextView(context);
+                    label.setText(R.string.ad_placeholder);
+                    ((LinearLayout) view.findViewById(R.id.root)).addView(label);
+                    lastLoadTime = System.currentTimeMillis();
+                    ad.setLoading(false);
+                    // The listener waiting on the config takes the view, or the cache keeps it.
+                    ad.showCachedView(view, lastLoadTime);
+                }
+            });
         }
 
         private View findCachedView(NativeAdConfig ad) {

@@ -1,0 +1,4 @@
+package com.lordavia.ad.base;
+
+public interface AdCallback {
+}

@@ -1,0 +1,8 @@
+package com.lordavia.ad.base;
+
+public interface AdLoader {
+
+    interface Listener {
+        void onAdFailed(String reason);
+    }
+}

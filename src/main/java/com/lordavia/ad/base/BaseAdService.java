@@ -1,0 +1,6 @@
+package com.lordavia.ad.base;
+
+public interface BaseAdService {
+
+    boolean isPrestrain();
+}

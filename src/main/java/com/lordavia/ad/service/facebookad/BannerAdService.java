@@ -1,0 +1,9 @@
+package com.lordavia.ad.service.facebookad;
+
+import com.lordavia.ad.base.AdSize;
+
+/**
+ * Banner slot of the network. Banners are the first commit's BannerAdView, which shows nothing.
+ */
+public class BannerAdService implements AdSize {
+}
