@@ -31,6 +31,7 @@ import com.lordavia.electrodrumpad.utils.AdDisplayer;
 import com.lordavia.electrodrumpad.utils.AdManager;
 import com.lordavia.electrodrumpad.widget.BottomMenuDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +43,32 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Screens built here; destroyed after each test so none stays registered for later broadcasts. */
+    private final List<ActivityController<?>> launched = new ArrayList<>();
+
+    private <T extends Activity> ActivityController<T> kept(ActivityController<T> controller) {
+        launched.add(controller);
+        return controller;
+    }
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> controller : launched) controller.destroy();
+    }
+
     @Test
     public void splashShowsPlaceholderAdWithCountdownAndSkipOpensPads() throws Exception {
         // The shimmer's frames would move the clock on through the countdown.
         ShadowChoreographer.setPaused(true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = kept(Robolectric.buildActivity(SplashActivity.class)).setup().get();
         shadowOf(getMainLooper()).idle();
         ViewGroup ad = splash.findViewById(R.id.fl_adplaceholder);
         assertEquals(View.VISIBLE, ad.getVisibility());
@@ -72,7 +88,7 @@ public class AdJobsTest {
     @Test
     public void backFromBackgroundShowsInterstitialWhoseClosesOfferRemoveAds() {
         SoundManager.getInstance().init2(app);
-        ActivityController<MainActivity> pads = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> pads = kept(Robolectric.buildActivity(MainActivity.class)).setup();
         ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
         home.topActivity = new ComponentName("com.example.home", "com.example.home.Home");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(home));
@@ -102,7 +118,7 @@ public class AdJobsTest {
             assertTrue(take.createNewFile());
             take.setLastModified(100000000L * (i + 1));
         }
-        AudioListActivity list = Robolectric.buildActivity(AudioListActivity.class).setup().visible().get();
+        AudioListActivity list = kept(Robolectric.buildActivity(AudioListActivity.class)).setup().visible().get();
         RecyclerView view = list.findViewById(R.id.audioListView);
         AudioAdapter adapter = (AudioAdapter) view.getAdapter();
         for (int i = 0; i < 400 && adapter.getItemCount() == 0; i++) {
@@ -121,7 +137,7 @@ public class AdJobsTest {
 
     @Test
     public void noAdIsServedWithRemoveAdBoughtOrInANoAdPeriod() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = kept(Robolectric.buildActivity(Activity.class)).setup().get();
         SharedPreferences prefs = app.getSharedPreferences(PrefKeys.preDefaultKey, Context.MODE_PRIVATE);
         prefs.edit().putBoolean("KEY_IS_BUY_REMOVE_AD", true).apply();
         assertFalse(served(activity));

@@ -22,12 +22,14 @@ import com.lordavia.electrodrumpad.adapter.AdListAdapter;
 import com.lordavia.electrodrumpad.sound.AudioFiles;
 import com.lordavia.electrodrumpad.sound.BitmapVideoWriter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,6 +57,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AudioScreensTest {
     static Application app;
+
+    /** Screens built here; destroyed after each test so none stays registered for later broadcasts. */
+    static final List<ActivityController<?>> launched = new ArrayList<>();
+
+    static <T extends Activity> ActivityController<T> kept(ActivityController<T> controller) {
+        launched.add(controller);
+        return controller;
+    }
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> controller : launched) controller.destroy();
+        launched.clear();
+    }
 
     @Before
     public void setUpHost() {
@@ -101,7 +117,7 @@ public class AudioScreensTest {
 
     /** Opens the audio list and taps its first take, which shows the take's dialog. */
     private static AudioListActivity tapFirstTake(int takes) throws Exception {
-        AudioListActivity activity = Robolectric.buildActivity(AudioListActivity.class).setup().get();
+        AudioListActivity activity = kept(Robolectric.buildActivity(AudioListActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.audioListView);
         waitUntil(() -> rows(list).size() == takes && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -131,8 +147,8 @@ public class AudioScreensTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
         AudioListActivity audioList = tapFirstTake(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_video).performClick();
-        AudioToMVActivity activity = Robolectric.buildActivity(AudioToMVActivity.class,
-                shadowOf(audioList).getNextStartedActivity()).setup().get();
+        AudioToMVActivity activity = kept(Robolectric.buildActivity(AudioToMVActivity.class,
+                shadowOf(audioList).getNextStartedActivity())).setup().get();
 
         // Pick an 800x600 red picture; the crop keeps its middle in the video's 16:9.
         File picture = new File(app.getCacheDir(), "picked.png");
@@ -152,7 +168,7 @@ public class AudioScreensTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent cropIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        CropImageActivity crop = kept(Robolectric.buildActivity(CropImageActivity.class, cropIntent)).setup().get();
         crop.findViewById(R.id.butCropConfirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(activity).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());

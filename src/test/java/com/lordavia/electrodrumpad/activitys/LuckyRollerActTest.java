@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -31,6 +32,7 @@ import com.lordavia.coupon.CouponServer;
 import com.lordavia.electrodrumpad.PrefKeys;
 import com.lordavia.electrodrumpad.sound.SoundManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,19 @@ public class LuckyRollerActTest {
     private Application app;
     private SharedPreferences prefs;
 
+    /** Screens built here; destroyed after each test so none stays registered for later broadcasts. */
+    private final List<ActivityController<?>> launched = new ArrayList<>();
+
+    private <T extends Activity> ActivityController<T> kept(ActivityController<T> controller) {
+        launched.add(controller);
+        return controller;
+    }
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> controller : launched) controller.destroy();
+    }
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
@@ -58,7 +73,7 @@ public class LuckyRollerActTest {
 
     /** Opens the wheel as the award button does. */
     private LuckyRollerAct open() {
-        return Robolectric.buildActivity(LuckyRollerAct.class, new Intent(app, LuckyRollerAct.class)).setup().get();
+        return kept(Robolectric.buildActivity(LuckyRollerAct.class, new Intent(app, LuckyRollerAct.class))).setup().get();
     }
 
     /** Registers three slots whose draw can only give the second one, holding the prize. */
@@ -129,7 +144,7 @@ public class LuckyRollerActTest {
         long expire = prefs.getLong("KEY_NO_AD_EXPIRE", -1);
         assertTrue(expire >= start + 86400000L && expire <= System.currentTimeMillis() + 86400000L);
 
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = kept(Robolectric.buildActivity(MainActivity.class)).setup();
         View banner = main.get().findViewById(R.id.lvAds);
         assertEquals(View.GONE, banner.getVisibility());
         prefs.edit().putLong("KEY_NO_AD_EXPIRE", System.currentTimeMillis() - 1).commit();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -18,14 +19,19 @@ import com.lordavia.electrodrumpad.application.ElectronicMusicPadsApp;
 import com.lordavia.electrodrumpad.sound.SoundManager;
 import com.lordavia.store.StandInStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Buying remove-ads / remove-logo, and the splash's refresh from the store's inventory. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +42,19 @@ public class PurchaseTest {
     private ElectronicMusicPadsApp app;
     private SharedPreferences prefs;
     private MainActivity main;
+
+    /** Screens built here; destroyed after each test so none stays registered for later broadcasts. */
+    private final List<ActivityController<?>> launched = new ArrayList<>();
+
+    private <T extends Activity> ActivityController<T> kept(ActivityController<T> controller) {
+        launched.add(controller);
+        return controller;
+    }
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> controller : launched) controller.destroy();
+    }
 
     @Before
     public void setUp() {
@@ -50,7 +69,7 @@ public class PurchaseTest {
     }
 
     private void startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = kept(Robolectric.buildActivity(MainActivity.class)).setup().get();
         idle();
     }
 
@@ -97,7 +116,7 @@ public class PurchaseTest {
 
     @Test
     public void aGoodPurchaseIsGrantedAndReachesOpenScreens() {
-        View audioAd = Robolectric.buildActivity(AudioListActivity.class).setup().get().findViewById(R.id.ad);
+        View audioAd = kept(Robolectric.buildActivity(AudioListActivity.class)).setup().get().findViewById(R.id.ad);
         audioAd.setVisibility(View.VISIBLE);
         StandInStore.approveNextPurchase(null);
         buyFromDrawer(R.id.tvBuyRemoveAd);
@@ -118,7 +137,7 @@ public class PurchaseTest {
 
     /** Launches the splash and waits until its loading work, billing included, is over. */
     private void runSplash() throws InterruptedException {
-        View loading = Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.loading_ll);
+        View loading = kept(Robolectric.buildActivity(SplashActivity.class)).setup().get().findViewById(R.id.loading_ll);
         for (int i = 0; i < 400 && loading.getVisibility() != View.GONE; i++) {
             Thread.sleep(25);
             idle();

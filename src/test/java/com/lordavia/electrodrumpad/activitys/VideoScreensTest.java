@@ -8,6 +8,7 @@ import android.widget.GridView;
 import com.drumpad.launcherpad.djpad.R;
 import com.lordavia.electrodrumpad.sound.AudioFiles;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import static com.lordavia.electrodrumpad.activitys.AudioScreensTest.app;
+import static com.lordavia.electrodrumpad.activitys.AudioScreensTest.kept;
 import static com.lordavia.electrodrumpad.activitys.AudioScreensTest.rows;
 import static com.lordavia.electrodrumpad.activitys.AudioScreensTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -36,19 +38,24 @@ public class VideoScreensTest {
         new AudioScreensTest().setUpHost();
     }
 
+    @After
+    public void destroyScreens() {
+        new AudioScreensTest().destroyScreens();
+    }
+
     /** Opens the video list on one saved video and taps it, which opens the player. */
     private VideoDetailActivity openPlayer() throws Exception {
         video = new File(AudioFiles.getVideosDir(app), "2024-01-01-10-00-00.mp4");
         Files.write(video.toPath(), new byte[64]);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        VideoListActivity videoList = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        VideoListActivity videoList = kept(Robolectric.buildActivity(VideoListActivity.class)).setup().get();
         RecyclerView list = videoList.findViewById(R.id.audioListView);
         waitUntil(() -> rows(list).size() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals(Collections.singletonList(video), rows(list));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(videoList).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
+        return kept(Robolectric.buildActivity(VideoDetailActivity.class, open)).setup().get();
     }
 
     /** Taps the share grid's first cell, Facebook, and returns what was started. */
