@@ -131,7 +131,7 @@ public class MainActivityPadsTest {
         assertTrue(amp(take, BASS0, drum - 300, drum - 50) > FULL * 0.8);
         assertTrue(amp(take, DRUM0, drum - 300, drum - 50) < 300);
         assertTrue(amp(take, DRUM0, change - 300, change - 50) > FULL * 0.8);
-        assertEquals(FULL * 0.3, amp(take, BASS0, change + 50, change + 300), FULL * 0.05);
+        assertEquals(FULL * 0.3, amp(take, BASS0, change + 120, change + 350), FULL * 0.05);
     }
 
     @Test

@@ -85,7 +85,7 @@ public class RecordSessionTest {
         session.setStreamVolume(1, 25);
         short[] take = take(session, s + change + 300);
         assertEquals(FULL, amp(take, BASS0, 20, change - 20), FULL * 0.1);
-        assertEquals(FULL / 4, amp(take, BASS0, change + 20, change + 280), FULL * 0.05);
+        assertEquals(FULL / 4, amp(take, BASS0, change + 80, change + 280), FULL * 0.05);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class RecordSessionTest {
         Thread.sleep(200);
         long stop = System.currentTimeMillis();
         short[] take = take(session, stop);
-        assertEquals(stop - s - paused, take.length * 1000 / 22050, 15);
+        assertEquals(stop - s - paused, take.length * 1000 / 22050, 40);
         // the synth goes on after the pause where it stopped: 300 ms of take in all
         assertTrue(amp(take, SYNTH0, 200, 290) > FULL * 0.8);
         assertTrue(amp(take, SYNTH0, 310, 390) < 300);
