@@ -1,5 +1,6 @@
 package com.lordavia.electrodrumpad.activitys;
 
+import static com.lordavia.electrodrumpad.activitys.Screens.kept;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,25 +44,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Screens built here; destroyed after each test so none stays registered for later broadcasts. */
-    private final List<ActivityController<?>> launched = new ArrayList<>();
-
-    private <T extends Activity> ActivityController<T> kept(ActivityController<T> controller) {
-        launched.add(controller);
-        return controller;
-    }
-
     @After
     public void destroyScreens() {
-        for (ActivityController<?> controller : launched) controller.destroy();
+        Screens.destroyAll();
     }
 
     @Test

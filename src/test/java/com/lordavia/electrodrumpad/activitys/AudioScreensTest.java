@@ -1,5 +1,6 @@
 package com.lordavia.electrodrumpad.activitys;
 
+import static com.lordavia.electrodrumpad.activitys.Screens.kept;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,18 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AudioScreensTest {
     static Application app;
 
-    /** Screens built here; destroyed after each test so none stays registered for later broadcasts. */
-    static final List<ActivityController<?>> launched = new ArrayList<>();
-
-    static <T extends Activity> ActivityController<T> kept(ActivityController<T> controller) {
-        launched.add(controller);
-        return controller;
-    }
-
     @After
     public void destroyScreens() {
-        for (ActivityController<?> controller : launched) controller.destroy();
-        launched.clear();
+        Screens.destroyAll();
     }
 
     @Before

@@ -1,5 +1,6 @@
 package com.lordavia.electrodrumpad.activitys;
 
+import static com.lordavia.electrodrumpad.activitys.Screens.kept;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -52,17 +52,9 @@ public class LuckyRollerActTest {
     private Application app;
     private SharedPreferences prefs;
 
-    /** Screens built here; destroyed after each test so none stays registered for later broadcasts. */
-    private final List<ActivityController<?>> launched = new ArrayList<>();
-
-    private <T extends Activity> ActivityController<T> kept(ActivityController<T> controller) {
-        launched.add(controller);
-        return controller;
-    }
-
     @After
     public void destroyScreens() {
-        for (ActivityController<?> controller : launched) controller.destroy();
+        Screens.destroyAll();
     }
 
     @Before

@@ -1,11 +1,11 @@
 package com.lordavia.electrodrumpad.activitys;
 
+import static com.lordavia.electrodrumpad.activitys.Screens.kept;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -26,12 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Buying remove-ads / remove-logo, and the splash's refresh from the store's inventory. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +40,9 @@ public class PurchaseTest {
     private SharedPreferences prefs;
     private MainActivity main;
 
-    /** Screens built here; destroyed after each test so none stays registered for later broadcasts. */
-    private final List<ActivityController<?>> launched = new ArrayList<>();
-
-    private <T extends Activity> ActivityController<T> kept(ActivityController<T> controller) {
-        launched.add(controller);
-        return controller;
-    }
-
     @After
     public void destroyScreens() {
-        for (ActivityController<?> controller : launched) controller.destroy();
+        Screens.destroyAll();
     }
 
     @Before

@@ -51,7 +51,6 @@ public class SettingsDrawerTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=";
     private ElectronicMusicPadsApp app;
     private SharedPreferences prefs;
-    private final List<ActivityController<?>> launched = new ArrayList<>();
 
     /** Host without a task list, as when getRunningTasks is refused. */
     @Implements(ActivityManager.class)
@@ -77,8 +76,7 @@ public class SettingsDrawerTest {
 
     /** Screens are destroyed after each test, so none stays registered for later broadcasts. */
     private <T extends Activity> ActivityController<T> launch(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
-        launched.add(controller);
+        ActivityController<T> controller = Screens.kept(Robolectric.buildActivity(type).setup());
         idle(0);
         return controller;
     }
@@ -89,7 +87,7 @@ public class SettingsDrawerTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : launched) controller.destroy();
+        Screens.destroyAll();
     }
 
     private static View menu(Activity activity, int id) {

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import static com.lordavia.electrodrumpad.activitys.AudioScreensTest.app;
-import static com.lordavia.electrodrumpad.activitys.AudioScreensTest.kept;
+import static com.lordavia.electrodrumpad.activitys.Screens.kept;
 import static com.lordavia.electrodrumpad.activitys.AudioScreensTest.rows;
 import static com.lordavia.electrodrumpad.activitys.AudioScreensTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +40,7 @@ public class VideoScreensTest {
 
     @After
     public void destroyScreens() {
-        new AudioScreensTest().destroyScreens();
+        Screens.destroyAll();
     }
 
     /** Opens the video list on one saved video and taps it, which opens the player. */
