@@ -43,7 +43,8 @@ public class VideoListActivity extends BaseActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(BroadcastHelper.ACTION_REMOVE_AD)) {
+            if (intent.getAction().equals(BroadcastHelper.ACTION_REMOVE_AD)
+                    || intent.getAction().equals(BroadcastHelper.ACTION_AUDIO_CHANGED)) {
                 new LoadVideosTask().executeOnExecutor(AsyncLoader.DEFAULT_EXECUTOR, new String[0]);
             } else if (intent.getAction().equals(BroadcastHelper.ACTION_REMOVE_LOGO)) {
                 new LoadVideosTask().executeOnExecutor(AsyncLoader.DEFAULT_EXECUTOR, new String[0]);
@@ -84,6 +85,7 @@ public class VideoListActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         BroadcastHelper.registerRemoveAdReceiver(receiver);
         BroadcastHelper.registerRemoveLogoReceiver(receiver);
+        BroadcastHelper.registerChangedReceiver(receiver);
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 20);

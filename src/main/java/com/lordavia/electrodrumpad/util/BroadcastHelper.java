@@ -43,6 +43,11 @@ public class BroadcastHelper {
         registerFor(receiver, ACTION_REMOVE_LOGO);
     }
 
+    /** Files were added or deleted: notifyChanged() reaches this receiver. */
+    public static void registerChangedReceiver(BroadcastReceiver receiver) {
+        registerFor(receiver, ACTION_AUDIO_CHANGED);
+    }
+
     private static synchronized void registerFor(BroadcastReceiver receiver, String... actions) {
         manager().unregisterReceiver(receiver);
         IntentFilter filter = filters.get(receiver);

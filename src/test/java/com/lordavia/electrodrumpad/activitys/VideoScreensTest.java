@@ -19,6 +19,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static com.lordavia.electrodrumpad.activitys.AudioScreensTest.app;
@@ -32,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreensTest {
     private File video;
+    private File other;
+    private RecyclerView list;
 
     @Before
     public void setUpHost() {
@@ -43,15 +46,18 @@ public class VideoScreensTest {
         Screens.destroyAll();
     }
 
-    /** Opens the video list on one saved video and taps it, which opens the player. */
+    /** Opens the video list on two saved videos and taps the newer, which opens the player. */
     private VideoDetailActivity openPlayer() throws Exception {
+        other = new File(AudioFiles.getVideosDir(app), "2023-01-01-10-00-00.mp4");
+        Files.write(other.toPath(), new byte[64]);
+        other.setLastModified(1000000L);
         video = new File(AudioFiles.getVideosDir(app), "2024-01-01-10-00-00.mp4");
         Files.write(video.toPath(), new byte[64]);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         VideoListActivity videoList = kept(Robolectric.buildActivity(VideoListActivity.class)).setup().get();
-        RecyclerView list = videoList.findViewById(R.id.audioListView);
-        waitUntil(() -> rows(list).size() == 1 && list.findViewHolderForAdapterPosition(0) != null);
-        assertEquals(Collections.singletonList(video), rows(list));
+        list = videoList.findViewById(R.id.audioListView);
+        waitUntil(() -> rows(list).size() == 2 && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(Arrays.asList(video, other), rows(list));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(videoList).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -68,10 +74,12 @@ public class VideoScreensTest {
     }
 
     @Test
-    public void playerDeleteRemovesTheVideo() throws Exception {
+    public void playerDeleteRemovesTheVideoFromTheList() throws Exception {
         VideoDetailActivity player = openPlayer();
         player.findViewById(R.id.butDelete).performClick();
         assertFalse(video.exists());
+        waitUntil(() -> rows(list).size() == 1);
+        assertEquals(Collections.singletonList(other), rows(list));
     }
 
     @Test
