@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drumpad.launcherpad.djpad.R;
+import com.lordavia.ad.base.AdSize;
 import com.lordavia.ad.base.BannerAdView;
 import com.lordavia.electrodrumpad.PrefKeys;
 import com.lordavia.electrodrumpad.adapter.AudioAdapter;
@@ -23,6 +24,7 @@ import com.lordavia.electrodrumpad.application.ElectronicMusicPadsApp;
 import com.lordavia.electrodrumpad.task.AsyncLoader;
 import com.lordavia.electrodrumpad.sound.AudioFiles;
 import com.lordavia.electrodrumpad.util.BroadcastHelper;
+import com.lordavia.electrodrumpad.utils.AdFactory;
 import com.lordavia.electrodrumpad.utils.Analytics;
 import com.lordavia.electrodrumpad.widget.MessageDialog;
 import com.lordavia.electrodrumpad.widget.WrapContentLinearLayoutManager;
@@ -69,6 +71,20 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
             }
         } else {
             new FileLoadTask().executeOnExecutor(AsyncLoader.DEFAULT_EXECUTOR);
+        }
+    }
+
+    /**
+     * Adds the banner to its container; onResume decides whether the container shows.
+     */
+    @Override
+    public void initAdView() {
+        super.initAdView();
+        adContainer = (LinearLayout) findViewById(R.id.lvAds);
+        adHelper = AdFactory.getInstance().createBannerAdView(this, AdSize.AdSizeType.BANNER, "YOUR_ADMOB_BANNER_UNIT_ID");
+        if (adHelper != null) {
+            adContainer.addView(adHelper);
+            adHelper.loadAd();
         }
     }
 

@@ -97,9 +97,10 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
                             Toast.makeText(activity, R.string.save_failed, Toast.LENGTH_SHORT).show();
                         }
 
-                        // Runs whether or not the save worked. Only the share buttons set
-                        // shareAfterSave to true; saveVideo passes false.
-                        if (activity.shareAfterSave) {
+                        // Shares only a saved video; after a failure the next tap tries again.
+                        // Only the share buttons set shareAfterSave to true; saveVideo passes
+                        // false.
+                        if (activity.shareAfterSave && activity.outputPath != null) {
                             activity.shareToPlatform(activity.shareChannel);
                         }
                         break;
@@ -284,9 +285,13 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
         if(adView != null) {
         	adView.destroy();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (cropPath != null) {
             File cropFile = new File(cropPath);
-            cropFile.deleteOnExit();
+            cropFile.delete();
         }
         BroadcastHelper.unregister(adReceiver);
     }
@@ -324,6 +329,9 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
 				mediaPlayer.prepare();
 			} catch (IOException e) {
 				Logger.warn("AudioToMVActivity", "initMediaPlayer error ", e);
+				// Without a prepared player, play does nothing.
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		}
 	}
@@ -333,7 +341,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
 	 * controls.
 	 */
 	private void scheduleInterstitial() {
-
+		if (mediaPlayer == null) return;
 		mediaPlayer.start();
 		handler.sendEmptyMessageDelayed(WHAT_SHOW_PROGRESS, 1000);
 		showProgressDialog();
@@ -565,8 +573,8 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
                 String imagePath = null;
                 Bitmap bitmap;
                 if (cropPath != null) {
-                    // With the remove-logo box checked, the cropped file is used as it is. Either
-                    // way imagePath is set, so that file is marked for deletion below.
+                    // With the remove-logo box checked, the cropped file is used as it is, and it
+                    // stays for the next save. Otherwise its logo copy is deleted below.
                     if (removeLogoCheckBox.isChecked()) {
                         imagePath = cropPath;
                     } else {
@@ -596,9 +604,9 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
                     outputPath = null;
                     Logger.warn(" audioToVideo.execute error", e);
                 }
-                if (imagePath != null) {
+                if (imagePath != null && !imagePath.equals(cropPath)) {
                     File f = new File(imagePath);
-                    f.deleteOnExit();
+                    f.delete();
                 }
                 // The result goes through the handler so the dialog and views are updated on the
                 // main thread, where the handler was created.
@@ -621,7 +629,8 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
         // 10 is the request code used in generateVideo. Only one permission is asked for, so only
         // the first entry is checked.
         if (requestCode == 10) {
-            if (!permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (permissions.length == 0 || grantResults.length == 0
+                    || !permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showPermissionDialog(R.string.desc_write_external_storage);
             }
         }

@@ -154,7 +154,6 @@ public class BaseActivity extends FragmentActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -208,9 +207,14 @@ public class BaseActivity extends FragmentActivity {
                 return false;
             }
         }
+        // Newer platforms list only this app's own tasks. There the own process is cached once
+        // another app is on top.
+        ActivityManager.RunningAppProcessInfo ownProcess = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(ownProcess);
         return (!runningTaskInfos.isEmpty() && !runningTaskInfos
                 .get(0).topActivity.getPackageName().equals(
-                        getPackageName()));
+                        getPackageName()))
+                || ownProcess.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
     }
 
     private void showInterstitial(Activity context) {

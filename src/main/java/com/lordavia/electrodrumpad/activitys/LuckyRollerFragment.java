@@ -77,6 +77,10 @@ public class LuckyRollerFragment extends Fragment {
         }
     };
     private SharedPreferences prefs;
+    /**
+     * Started with each view and cancelled with it, so one timer blinks the light at a time.
+     */
+    private Timer blinkTimer;
 
     public static LuckyRollerFragment newInstance() {
         return new LuckyRollerFragment();
@@ -132,6 +136,13 @@ public class LuckyRollerFragment extends Fragment {
         });
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        blinkTimer.cancel();
+        blinkHandler.removeMessages(0);
     }
 
     private void bindViews(View root) {
@@ -227,9 +238,9 @@ public class LuckyRollerFragment extends Fragment {
     }
 
     private void startLightBlink() {
-        Timer timer = new Timer();
+        blinkTimer = new Timer();
         // Fires at once, then every 500 ms, so the light changes state twice a second.
-        timer.schedule(new TimerTask() {
+        blinkTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 blinkHandler.sendEmptyMessage(0);

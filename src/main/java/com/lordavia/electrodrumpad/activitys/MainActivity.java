@@ -166,6 +166,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
 
+        // Created first: a native ad that is shown at once while the screen is built posts to it.
+        handler = new ActivityHandler(this);
         setContentView(R.layout.activity_main);
         scheduleInterstitial();
         // Must run after scheduleInterstitial, which fills lockViews; earlier it would hide
@@ -174,8 +176,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if(prefs.getBoolean(PrefKeys.isCommentedKey, true)) hideLockViews();
         BroadcastHelper.register(broadcastReceiver);
         BroadcastHelper.registerLocal(broadcastReceiver);
-
-        handler = new ActivityHandler(this);
 
     }
 
@@ -873,8 +873,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode==11){
             // Only the first permission and result are read; each request here asks for one
-            // permission.
-            if(permissions[0].equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            // permission. An interrupted request comes back with empty arrays.
+            if(permissions.length > 0 && grantResults.length > 0
+                    && permissions[0].equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 toggleRecording();
             }else{
@@ -882,7 +883,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }else if(requestCode ==40){
             // A granted location permission needs no action; only a denial shows a tip.
-            if(!permissions[0].equals(android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if(permissions.length == 0 || grantResults.length == 0
+                    || !permissions[0].equals(android.Manifest.permission.ACCESS_FINE_LOCATION)
                     || grantResults[0]!=PackageManager.PERMISSION_GRANTED){
                 showPermissionTip(R.string.desc_access_fine_location);
             }

@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity {
     private boolean destroyed = false;
 
     private SharedPreferences prefs;
-    private boolean appLoaded = false;
+    private volatile boolean appLoaded = false;
     private View loadingLayout;
     private long adStartTime = 0;
     private LinearLayout xiaomiLayout;
@@ -57,9 +57,9 @@ public class SplashActivity extends BaseActivity {
     private boolean skipped = false;
     private BillingHelper billingHelper;
     private boolean inventoryQueried = false;
-    private boolean adShowEnded = false;
+    private volatile boolean adShowEnded = false;
     private boolean splashShown = false;
-    private boolean permissionsGranted = false;
+    private volatile boolean permissionsGranted = false;
     private boolean firstResume = true;
     private View skipView;
     private TextView countTimeView;
@@ -246,10 +246,11 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
         shimmerLayout.startShimmerAnimation();
         // On banner channels, later resumes (for example after leaving for settings) re-check
-        // permissions without requesting them again. The resume right after onCreate is skipped
-        // because setupAdView already checked.
+        // permissions without requesting them again, until they are granted; the grant shows the
+        // banner itself. The resume right after onCreate is skipped because setupAdView already
+        // checked.
         if (showProgressDialog()) {
-            if (!firstResume && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            if (!firstResume && !permissionsGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 checkPermissions(false);
             firstResume = false;
         }

@@ -143,10 +143,12 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         {
             Analytics.getInstance().trackEvent("点击", "详情视频删除", "");
             File file = new File(videoPath);
-            file.delete();
-            Toast.makeText(this, getResources().getString(R.string.delete_succeed, videoPath), Toast.LENGTH_SHORT).show();
-            BroadcastHelper.notifyChanged();
-            finish();
+            // A file that could not be deleted stays on this screen.
+            if (file.delete()) {
+                Toast.makeText(this, getResources().getString(R.string.delete_succeed, videoPath), Toast.LENGTH_SHORT).show();
+                BroadcastHelper.notifyChanged();
+                finish();
+            }
         } else if (v.getId() == R.id.back) {
             finish();
         } else if (v.getId() == R.id.ivPlay) {  //播放

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drumpad.launcherpad.djpad.R;
+import com.lordavia.ad.base.AdSize;
 import com.lordavia.ad.base.BannerAdView;
 import com.lordavia.electrodrumpad.PrefKeys;
 import com.lordavia.electrodrumpad.adapter.VideoAdapter;
@@ -23,6 +24,7 @@ import com.lordavia.electrodrumpad.application.ElectronicMusicPadsApp;
 import com.lordavia.electrodrumpad.task.AsyncLoader;
 import com.lordavia.electrodrumpad.sound.AudioFiles;
 import com.lordavia.electrodrumpad.util.BroadcastHelper;
+import com.lordavia.electrodrumpad.utils.AdFactory;
 import com.lordavia.electrodrumpad.utils.Analytics;
 import com.lordavia.electrodrumpad.widget.MessageDialog;
 import com.lordavia.electrodrumpad.widget.WrapContentLinearLayoutManager;
@@ -91,6 +93,20 @@ public class VideoListActivity extends BaseActivity {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 20);
         } else {
             new LoadVideosTask().executeOnExecutor(AsyncLoader.DEFAULT_EXECUTOR, new String[0]);
+        }
+    }
+
+    /**
+     * Adds the banner to its container; onResume decides whether the container shows.
+     */
+    @Override
+    public void initAdView() {
+        super.initAdView();
+        adContainer = (LinearLayout) findViewById(R.id.lvAds);
+        adManager = AdFactory.getInstance().createBannerAdView(this, AdSize.AdSizeType.BANNER, "YOUR_ADMOB_BANNER_UNIT_ID");
+        if (adManager != null) {
+            adContainer.addView(adManager);
+            adManager.loadAd();
         }
     }
 

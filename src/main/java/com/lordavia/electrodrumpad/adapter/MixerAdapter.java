@@ -188,6 +188,8 @@ public class MixerAdapter extends BaseAdapter
             });
         } else {
             ((RootHolder) holder).root.removeAllViews();
+            // An ad bound before may still sit in another row's root.
+            if (((View) obj).getParent() != null) ((ViewGroup) ((View) obj).getParent()).removeView((View) obj);
             ((RootHolder) holder).root.addView((View) obj);
         }
         return view;

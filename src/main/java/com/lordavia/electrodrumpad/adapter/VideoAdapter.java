@@ -150,11 +150,12 @@ public class VideoAdapter extends AdListAdapter<File> {
                 Analytics.getInstance().trackEvent("点击", "列表视频删除", "");
                 String fileName = file.getName();
                 File deleteFile = new File(file.getAbsolutePath());
-                // The toast and row removal follow whether or not delete() returned true.
-                deleteFile.delete();
-                Toast.makeText(activity, activity.getString(R.string.delete_succeed, fileName), Toast.LENGTH_SHORT).show();
-                // The position is read again at click time to remove the current row.
-                removeItem(holder.getAdapterPosition());
+                // The toast and row removal follow only a delete that worked.
+                if (deleteFile.delete()) {
+                    Toast.makeText(activity, activity.getString(R.string.delete_succeed, fileName), Toast.LENGTH_SHORT).show();
+                    // The position is read again at click time to remove the current row.
+                    removeItem(holder.getAdapterPosition());
+                }
 
             }
         });

@@ -96,12 +96,14 @@ public class FileUtils {
     public static boolean setPermissions(String permission, File path) {
         // A missing path returns false without running chmod.
         if (!path.exists()) return false;
-        // Example: permission "755" on /data/x runs "chmod -R 755 /data/x".
-        String command = "chmod -R " + permission + " " + path.getAbsolutePath();
+        // Example: permission "755" on /data/x runs "chmod -R 755 /data/x". Each argument is passed
+        // as it is, so a path with spaces stays one argument.
+        String[] command = {"chmod", "-R", permission, path.getAbsolutePath()};
         Runtime runtime = Runtime.getRuntime();
         InputStream inputStream = null;
+        Process p = null;
         try {
-            Process p = runtime.exec(command);
+            p = runtime.exec(command);
             inputStream = p.getErrorStream();
             // Success means the first read of stderr hits end of stream, so chmod wrote nothing
             // there. The exit code is not checked, and this read blocks until output arrives or
@@ -117,6 +119,8 @@ public class FileUtils {
                     inputStream.close();
             } catch (IOException e) {
             }
+            // Closes the process's other streams too.
+            if (p != null) p.destroy();
         }
         // Any output on stderr counts as failure.
         return false;

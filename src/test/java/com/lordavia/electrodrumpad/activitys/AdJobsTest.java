@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drumpad.launcherpad.djpad.R;
+import com.lordavia.ad.base.BannerAdView;
 import com.lordavia.ad.base.NativeAd;
 import com.lordavia.electrodrumpad.PrefKeys;
 import com.lordavia.electrodrumpad.adapter.AudioAdapter;
@@ -124,6 +125,25 @@ public class AdJobsTest {
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         assertEquals(17, adapter.getItemCount());
         assertNull(adapter.getItem(13));
+    }
+
+    @Test
+    public void audioAndVideoListsShowTheirBannerUntilRemoveAdIsBought() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        bannerShowsUntilRemoveAdIsBought(AudioListActivity.class);
+        bannerShowsUntilRemoveAdIsBought(VideoListActivity.class);
+    }
+
+    private <T extends Activity> void bannerShowsUntilRemoveAdIsBought(Class<T> list) {
+        SharedPreferences prefs = app.getSharedPreferences(PrefKeys.preDefaultKey, Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("KEY_IS_BUY_REMOVE_AD", false).commit();
+        ActivityController<T> screen = kept(Robolectric.buildActivity(list)).setup();
+        ViewGroup banner = screen.get().findViewById(R.id.lvAds);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.getChildAt(0) instanceof BannerAdView);
+        prefs.edit().putBoolean("KEY_IS_BUY_REMOVE_AD", true).commit();
+        screen.pause().resume();
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test

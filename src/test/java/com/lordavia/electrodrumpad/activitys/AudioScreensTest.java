@@ -4,6 +4,7 @@ import static com.lordavia.electrodrumpad.activitys.Screens.kept;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -30,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -188,6 +191,35 @@ public class AudioScreensTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.facebook.katana", sent.getComponent().getPackageName());
         assertEquals(videos[0].getName(), ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+    }
+
+    /** Opens the video maker on a file that the host's player can prepare. */
+    private static ActivityController<AudioToMVActivity> videoMaker(File audio) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        return Robolectric.buildActivity(AudioToMVActivity.class, new Intent().putExtra("EXTRA_AUDIO_PATH", audio.getPath())).setup();
+    }
+
+    @Test
+    public void shareAfterAFailedSaveReportsTheFailureAndStops() throws Exception {
+        File notWav = new File(AudioFiles.getAudiosDir(app), "notes.wav");
+        Files.write(notWav.toPath(), "not a recording".getBytes());
+        AudioToMVActivity activity = kept(videoMaker(notWav)).get();
+        activity.findViewById(R.id.ibShareFaceBook).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        waitUntil(() -> app.getString(R.string.save_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(saving.isShowing());
+        assertEquals(0, AudioFiles.getVideosDir(app).list().length);
+    }
+
+    @Test
+    public void leavingTheVideoMakerReleasesItsPlayer() throws Exception {
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        ActivityController<AudioToMVActivity> screen = videoMaker(writeTake("take.wav", new byte[8000], 1000000L));
+        screen.get().findViewById(R.id.ibPlay).performClick();
+        assertTrue(player[0].isReallyPlaying());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 
     private static boolean contains(byte[] data, byte[] part) {

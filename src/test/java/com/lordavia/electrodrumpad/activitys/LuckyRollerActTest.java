@@ -109,6 +109,22 @@ public class LuckyRollerActTest {
     }
 
     @Test
+    public void lightBlinksWhileTheWheelIsShownAndStopsWithIt() throws Exception {
+        ActivityController<LuckyRollerAct> wheel = Robolectric.buildActivity(LuckyRollerAct.class, new Intent(app, LuckyRollerAct.class)).setup();
+        View light = wheel.get().findViewById(R.id.light);
+        for (int i = 0; i < 100 && light.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(View.INVISIBLE, light.getVisibility());
+        wheel.pause().stop().destroy();
+        Thread.sleep(50);
+        shadowOf(getMainLooper()).idle();
+        Thread.sleep(1100);
+        assertTrue("the light still ticks", shadowOf(getMainLooper()).isIdle());
+    }
+
+    @Test
     public void spinEndsWithTheDrawnSlotAtTheTopAndShowsItsPrize() throws Exception {
         onlyPrize(new ThankYouReward(0, R.string.label_thank_you_in, 1), null);
         LuckyRollerAct act = open();

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.drumpad.launcherpad.djpad.R;
 import com.lordavia.electrodrumpad.PrefKeys;
@@ -24,6 +25,7 @@ import com.lordavia.electrodrumpad.sound.AudioFiles;
 import com.lordavia.electrodrumpad.sound.SoundInfo;
 import com.lordavia.electrodrumpad.sound.SoundManager;
 import com.lordavia.electrodrumpad.widget.DeleteDialog;
+import com.lordavia.electrodrumpad.widget.MessageDialog;
 import com.lordavia.electrodrumpad.widget.SaveDialog;
 
 import org.junit.After;
@@ -146,6 +148,19 @@ public class MainActivityPadsTest {
         save.findViewById(R.id.save_cancel).performClick();
         assertEquals(0, AudioFiles.getTempRecordDir(activity).list().length);
         assertEquals(0, AudioFiles.getAudiosDir(activity).list().length);
+    }
+
+    @Test
+    public void interruptedPermissionRequestsShowTheirTip() {
+        int[] codes = {11, 40};
+        int[] tips = {R.string.desc_write_external_storage, R.string.desc_access_fine_location};
+        for (int i = 0; i < codes.length; i++) {
+            activity.onRequestPermissionsResult(codes[i], new String[0], new int[0]);
+            Dialog tip = ShadowDialog.getLatestDialog();
+            assertTrue(tip instanceof MessageDialog && tip.isShowing());
+            assertEquals(android.text.Html.fromHtml(activity.getString(tips[i])).toString(),
+                    ((TextView) tip.findViewById(R.id.message_text)).getText().toString());
+        }
     }
 
     @Test

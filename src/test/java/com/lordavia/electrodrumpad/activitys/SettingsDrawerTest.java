@@ -237,6 +237,16 @@ public class SettingsDrawerTest {
         tasks.setTasks(Collections.singletonList(top("com.other.app")));
         controller.pause().stop();
         assertTrue(app.isNoAdEnabled());
+        // Newer platforms list only the app's own task; its process is cached behind another app.
+        controller.restart().start().resume();
+        assertFalse(app.isNoAdEnabled());
+        tasks.setTasks(Collections.singletonList(top(app.getPackageName())));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        tasks.setProcesses(Collections.singletonList(process));
+        controller.pause().stop();
+        assertTrue(app.isNoAdEnabled());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class NativeAdService implements NativeAd {
                 } else {
                     cachedAd.setListener(listener);
                     if (!AdService.IsPrestrain) {
-                        startLoad(ad);
+                        startLoad(cachedAd);
                     }
                 }
 
