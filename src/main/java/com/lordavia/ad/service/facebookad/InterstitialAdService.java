@@ -84,4 +84,34 @@ public class InterstitialAdService implements InterstitialAd {
     public void removeInterstitialAdListener(AdListener listener) {
         listeners.remove(listener);
     }
+
+    /**
+     * Holds the InterstitialAdService so that nested tasks can reach it.
+     */
+    static class LoadTarget {
+        final InterstitialAdService service;
+
+        LoadTarget(InterstitialAdService service) {
+            this.service = service;
+        }
+    }
+
+    /**
+     * Runnable that calls loadAd on the InterstitialAdService reached through parent.
+     */
+    static class LoadTask
+            implements Runnable
+    {
+        final LoadTarget parent;
+
+        LoadTask(LoadTarget parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void run()
+        {
+            parent.service.loadAd();
+        }
+    }
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drumpad.launcherpad.djpad.R;
+import com.lordavia.ad.base.AdCallback;
 import com.lordavia.ad.base.NativeAd;
 import com.lordavia.ad.base.config.NativeAdConfig;
 
@@ -136,4 +137,67 @@ public class NativeAdService implements NativeAd {
             return null;
         }
 
+    /**
+     * Pairs the service with the config that nested tasks pass to startLoad.
+     */
+    static class LoadTarget {
+        final NativeAdService service;
+        final NativeAdConfig ad;
+
+        LoadTarget(NativeAdService service, NativeAdConfig ad) {
+            this.service = service;
+            this.ad = ad;
+        }
+    }
+
+    /**
+     * Runnable that passes parent.ad back to startLoad on the owning service.
+     */
+    static class LoadTask
+            implements Runnable
+    {
+        final LoadTarget parent;
+
+        LoadTask(LoadTarget parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void run()
+        {
+            parent.service.startLoad(parent.ad);
+        }
+    }
+
+    /**
+     * Runnable that passes parent.ad back to startLoad on the owning service.
+     */
+    static class ReloadTask
+            implements Runnable
+    {
+        final LoadTarget parent;
+
+        ReloadTask(LoadTarget parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void run()
+        {
+            parent.service.startLoad(parent.ad);
+        }
+    }
+
+    /**
+     * Holds the service and an AdCallback. Both are final and set once by the constructor.
+     */
+    static class CallbackTarget {
+        final NativeAdService service;
+        final AdCallback callback;
+
+        CallbackTarget(NativeAdService service, AdCallback callback) {
+            this.service = service;
+            this.callback = callback;
+        }
+    }
 }
