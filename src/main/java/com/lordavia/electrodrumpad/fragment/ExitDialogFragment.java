@@ -1,4 +1,4 @@
-package com.lordavia.electrodrumpad.d;
+package com.lordavia.electrodrumpad.fragment;
 
 import android.app.Dialog;
 import android.content.Context;
