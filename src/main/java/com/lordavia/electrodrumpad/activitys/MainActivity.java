@@ -96,9 +96,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     
     private ImageButton recordButton;
     private boolean recording = false;
-    private boolean destroyed3 = false;
+    private boolean destroyStarted = false;
     private boolean notInitialized = false;
-    private boolean rated2 = false;
+    private boolean rated = false;
     private PopupWindow popupWindow;
     private long lastPadClickTime;
 
@@ -123,11 +123,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if(mainActivity.destroyed) return;
 
             switch (msg.what) {
-                // Message 1 reloads the native ad. showProgressDialog posts it again 120000 ms (2
+                // Message 1 reloads the native ad. showNativeAd posts it again 120000 ms (2
                 // minutes) after each ad it places, so the refresh repeats while the activity
                 // lives.
                 case 1:
-                    mainActivity.showProgressDialog();
+                    mainActivity.showNativeAd();
                     break;
             }
         }
@@ -169,8 +169,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Created first: a native ad that is shown at once while the screen is built posts to it.
         handler = new ActivityHandler(this);
         setContentView(R.layout.activity_main);
-        scheduleInterstitial();
-        // Must run after scheduleInterstitial, which fills lockViews; earlier it would hide
+        initViews();
+        // Must run after initViews, which fills lockViews; earlier it would hide
         // nothing. A missing pref counts as true, so the locks are hidden unless the key is stored
         // as false.
         if(prefs.getBoolean(PrefKeys.isCommentedKey, true)) hideLockViews();
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Builds the whole screen: drawer menu, ad slots, mixer, pad pages and pad listeners.
      */
-    private void scheduleInterstitial() {
+    private void initViews() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         menuLayout = (RelativeLayout) findViewById(R.id.menu);
         menuFragment = new SettingsFragment();
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onDrawerOpened(View view) {
                 Logger.debug("onDrawerOpened");
-                menuFragment.showAdView2();
+                menuFragment.showAdView();
             }
 
             @Override
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // In this mode the slot gets a white background and a native ad instead of a banner.
         if(ElectronicMusicPadsApp.isMiChannel()){
             adContainer.setBackgroundColor(getResources().getColor(R.color.white));
-            showProgressDialog();
+            showNativeAd();
         }else {
             // 加载Banner页广告
             AdSize.AdSizeType adType = AdSize.AdSizeType.BANNER;
@@ -265,9 +265,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 || ElectronicMusicPadsApp.isFreeChannel()){
             awardView.setVisibility(View.GONE);
         }else{
-            Animation hyperspaceJumpAnimation = AnimationUtils
+            Animation awardAnimation = AnimationUtils
                     .loadAnimation(this, R.anim.award);
-            awardView.startAnimation(hyperspaceJumpAnimation);
+            awardView.startAnimation(awardAnimation);
             awardView.setOnClickListener(this);
         }
 
@@ -285,11 +285,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
 
                 // A value of 1 shows the B label and any other value shows A. The A/B button in
                 // onClick sets the label directly as well.
-                if(state ==1){
+                if(position ==1){
                     abSwitch.setText(R.string.b);
                 }else{
                     abSwitch.setText(R.string.a);
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Places a native ad in adContainer, replacing whatever it holds, and schedules message 1 so
      * the ad is reloaded 120000 ms later.
      */
-    private void showProgressDialog(){
+    private void showNativeAd(){
         View adView = AdManager.getInstance().getAdView(AdManager.NATIVE_AD, new NativeAd.NativeAdListener() {
             @Override
             public void onAdLoaded() {
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void isAppInBackground() {
+    public void closeDrawer() {
         drawerLayout.closeDrawer(Gravity.START);
     }
 
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!notInitialized) {
             SoundManager.getInstance().release();
         }
-        destroyed3 = true;
+        destroyStarted = true;
         super.onDestroy();
         if (bannerAd != null) {
             bannerAd.destroy();
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void showExitDialog(){
         ExitDialogFragment dialog = new ExitDialogFragment();
-        dialog.setAdFree(rated2);
+        dialog.setAdFree(rated);
         dialog.show(getSupportFragmentManager(),"BottomExitDialogFragment");
     }
 

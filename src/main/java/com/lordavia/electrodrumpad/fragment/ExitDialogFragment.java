@@ -45,8 +45,8 @@ public class ExitDialogFragment extends DialogFragment {
         Button sureButton= (Button) view.findViewById(R.id.btn_sure);
         Button cancelButton= (Button) view.findViewById(R.id.btn_cancel);
         adContainer = (LinearLayout) view.findViewById(R.id.lvAds);
-        android.content.SharedPreferences share =getActivity().getSharedPreferences(PrefKeys.preDefaultKey, Context.MODE_PRIVATE);
-        if (share.getBoolean(PrefKeys.isCommentedKey,false)||adFree||share.getBoolean(PrefKeys.isCommentedKey,false)|| ElectronicMusicPadsApp.isFreeChannel()){
+        SharedPreferences prefs =getActivity().getSharedPreferences(PrefKeys.preDefaultKey, Context.MODE_PRIVATE);
+        if (prefs.getBoolean(PrefKeys.isCommentedKey,false)||adFree|| ElectronicMusicPadsApp.isFreeChannel()){
             sureButton.setVisibility(View.GONE);
             cancelButton.setText(R.string.sure_exit_app);
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -57,9 +57,9 @@ public class ExitDialogFragment extends DialogFragment {
                 }
            });
             view.findViewById(R.id.rate_prompt_layout).setVisibility(View.GONE);
-            // An ad can arrive two ways: returned at once as view1, or delivered later through
+            // An ad can arrive two ways: returned at once as loadedAdView, or delivered later through
             // canDisplay. Both paths put it into adContainer and make the container visible.
-            View view1= AdManager.getInstance().getAdView(AdManager.AD_PLACEMENT_EXIT, new NativeAd.NativeAdListener() {
+            View loadedAdView= AdManager.getInstance().getAdView(AdManager.AD_PLACEMENT_EXIT, new NativeAd.NativeAdListener() {
                 @Override
                 public void onAdLoaded() {
                 }
@@ -77,9 +77,9 @@ public class ExitDialogFragment extends DialogFragment {
                 }
             });
 
-            if(view1!=null){
+            if(loadedAdView!=null){
                 adContainer.setVisibility(View.VISIBLE);
-                adContainer.addView(view1);
+                adContainer.addView(loadedAdView);
             }
         }else {
             sureButton.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private LinearLayout adsContainer;
     private LinearLayout buyLayout;
     /**
-     * 0 means no ad has been requested yet, and showAdView2 always loads in that case. Otherwise
+     * 0 means no ad has been requested yet, and showAdView always loads in that case. Otherwise
      * it holds the wall-clock millis of the last request.
      */
     private long lastAdTime = 0;
@@ -130,12 +130,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * lastAdTime is set after every request, even when no view comes back, so a failed load also
      * waits the full interval.
      */
-    public void showAdView2() {
+    public void showAdView() {
         // Reload the ad at most once every three minutes
         if (lastAdTime == 0 || System.currentTimeMillis() - lastAdTime >= 3 * 60 * 1000) {
 
             Logger.debug("showAdView()");
-            View view1= AdManager.getInstance().getAdView(AdManager.AD_PLACEMENT_SETTINGS, new NativeAd.NativeAdListener() {
+            View loadedAdView= AdManager.getInstance().getAdView(AdManager.AD_PLACEMENT_SETTINGS, new NativeAd.NativeAdListener() {
                 @Override
                 public boolean canDisplay(View view) {
                     // Clearing first means a later reload replaces the previous ad instead of
@@ -151,11 +151,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     Logger.debug("onLoadFaildAdView()");
                 }
             });
-            if (view1!=null){
+            if (loadedAdView!=null){
                 lastAdTime = System.currentTimeMillis();
                 adsContainer.removeAllViews();
                 adsContainer.setVisibility(View.VISIBLE);
-                adsContainer.addView(view1);
+                adsContainer.addView(loadedAdView);
             }
             lastAdTime = System.currentTimeMillis();
 
@@ -180,12 +180,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                AdDisplayer.getInstance().showInterstitial(getActivity());
             }
         });
-        View view=rootView.findViewById(R.id.ivAward);
+        View awardView=rootView.findViewById(R.id.ivAward);
         if (ElectronicMusicPadsApp.isGoogleProChannel()||ElectronicMusicPadsApp.isGoogleChannel()||ElectronicMusicPadsApp.isFreeChannel()){
-            view.setVisibility(View.GONE);
+            awardView.setVisibility(View.GONE);
         }else {
-            view.startAnimation(AnimationUtils.loadAnimation(getActivity(),R.anim.award));
-            view.setOnClickListener(this);
+            awardView.startAnimation(AnimationUtils.loadAnimation(getActivity(),R.anim.award));
+            awardView.setOnClickListener(this);
         }
         // The free channel shows ads in a separate container, so adsContainer points to a
         // different view depending on the channel.
@@ -205,7 +205,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         getProText = (TextView) rootView.findViewById(R.id.tv_getpro);
         protipsText = (TextView) rootView.findViewById(R.id.tv_protips);
         moreAppText = (TextView) rootView.findViewById(R.id.tv_moreapp);
-        protipsLineView = (View) rootView.findViewById(R.id.line_protips);
+        protipsLineView = rootView.findViewById(R.id.line_protips);
         settingsText = (TextView) rootView.findViewById(R.id.tv_settings);
         if(ElectronicMusicPadsApp.isFreeChannel()){
             moreAppText.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             sendFeedbackEmail();
 
         } else if (v.getId() == R.id.back) {
-            mainActivity.isAppInBackground();
+            mainActivity.closeDrawer();
 
         } else if (v.getId() == R.id.tv_protips) {
             Analytics.getInstance().trackEvent("点击","设置-获取优惠码","");
