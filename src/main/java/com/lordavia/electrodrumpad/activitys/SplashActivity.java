@@ -105,10 +105,9 @@ public class SplashActivity extends BaseActivity {
         ElectronicMusicPadsApp.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                System.currentTimeMillis();
-                SoundManager.getInstance().init2(SplashActivity.this);
+                SoundManager.getInstance().init(SplashActivity.this);
                 if (!ElectronicMusicPadsApp.isFreeChannel())
-                    isAppInBackground(); //跟新订阅状态。
+                    updatePurchaseState(); //跟新订阅状态。
                 // Must be set before tryFinishSplash, which returns without scheduling anything
                 // while appLoaded is false.
                 appLoaded = true;
@@ -140,9 +139,9 @@ public class SplashActivity extends BaseActivity {
      * first. A failed query clears both billingHelper and inventoryQueried so the next call starts
      * over.
      */
-    private void isAppInBackground() {
+    private void updatePurchaseState() {
         if (inventoryQueried && billingHelper != null) {
-            scheduleInterstitial();
+            refreshPurchases();
         } else { // not initialized.
             billingHelper = new BillingHelper(this, "");
             billingHelper.setAutoQuery(false);
@@ -157,7 +156,7 @@ public class SplashActivity extends BaseActivity {
                     }
                     // onDestroy nulls billingHelper, and the callback may arrive after that.
                     if (billingHelper == null) return;
-                    scheduleInterstitial();
+                    refreshPurchases();
                 }
             });
         }
@@ -168,7 +167,7 @@ public class SplashActivity extends BaseActivity {
      * day. The window is 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int. A stored value
      * of -1 (never queried) or 0 skips the check, so the query runs.
      */
-    private void scheduleInterstitial() {
+    private void refreshPurchases() {
         long lastQueryInventoryTime = prefs.getLong("KEY_LAST_QUERY_INVENTORY", -1);
         if (lastQueryInventoryTime > 0 && (System.currentTimeMillis() - lastQueryInventoryTime) < 24 * 60 * 60 * 1000)
             return;
@@ -188,11 +187,11 @@ public class SplashActivity extends BaseActivity {
                     Inventory inventory = billingHelper.getInventory();
 
                     SharedPreferences.Editor editor = prefs.edit();
-                    Purchase purchase1 = inventory.getPurchase(BuyFunctions.BuyFunction.REMOVE_AD.getFunctionId());
-                    if (purchase1 != null) {
+                    Purchase removeAdPurchase = inventory.getPurchase(BuyFunctions.BuyFunction.REMOVE_AD.getFunctionId());
+                    if (removeAdPurchase != null) {
                         // Only purchase state 0 writes true and broadcasts. Any other state, or no
                         // purchase, writes false, so an earlier true is cleared.
-                        if (purchase1.getPurchaseState() == 0) {
+                        if (removeAdPurchase.getPurchaseState() == 0) {
                             editor.putBoolean(BuyFunctions.BuyFunction.REMOVE_AD.getPrefKey(), true);
                             BroadcastHelper.sendRemoveAd();
                         } else {
@@ -202,9 +201,9 @@ public class SplashActivity extends BaseActivity {
                         editor.putBoolean(BuyFunctions.BuyFunction.REMOVE_AD.getPrefKey(), false);
                     }
 
-                    Purchase purchase2 = inventory.getPurchase(BuyFunctions.BuyFunction.REMOVE_LOGO.getFunctionId());
-                    if (purchase2 != null) {
-                        if (purchase2.getPurchaseState() == 0) {
+                    Purchase removeLogoPurchase = inventory.getPurchase(BuyFunctions.BuyFunction.REMOVE_LOGO.getFunctionId());
+                    if (removeLogoPurchase != null) {
+                        if (removeLogoPurchase.getPurchaseState() == 0) {
                             editor.putBoolean(BuyFunctions.BuyFunction.REMOVE_LOGO.getPrefKey(), true);
                             BroadcastHelper.sendRemoveLogo();
                         } else {
@@ -249,7 +248,7 @@ public class SplashActivity extends BaseActivity {
         // permissions without requesting them again, until they are granted; the grant shows the
         // banner itself. The resume right after onCreate is skipped because setupAdView already
         // checked.
-        if (showProgressDialog()) {
+        if (isBannerChannel()) {
             if (!firstResume && !permissionsGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 checkPermissions(false);
             firstResume = false;
@@ -269,7 +268,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * 既不是国际渠道也不是UC渠道
      */
-    private boolean showProgressDialog() {
+    private boolean isBannerChannel() {
         return !ElectronicMusicPadsApp.isInternationalChannel() && !ElectronicMusicPadsApp.isUcChannel();
     }
 
@@ -278,7 +277,7 @@ public class SplashActivity extends BaseActivity {
      * show no ad here and rely on tryFinishSplash's 500 ms SHOW_SPLASH.
      */
     private void setupAdView() {
-        if (showProgressDialog()) {   //显示小米banner，其他渠道显示facebook原生广告
+        if (isBannerChannel()) {   //显示小米banner，其他渠道显示facebook原生广告
             xiaomiLayout.setVisibility(View.VISIBLE);
             facebookLayout.setVisibility(View.GONE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -306,14 +305,14 @@ public class SplashActivity extends BaseActivity {
     private void tryFinishSplash() {
         // On banner channels nothing may finish before permissions are granted or the dialog is
         // confirmed; the permission paths then call showBannerAd.
-        if (showProgressDialog() && !permissionsGranted) return;
+        if (isBannerChannel() && !permissionsGranted) return;
         Logger.debug("mAdShowEnd:" + adShowEnded + "  isAPPLoaded: " + appLoaded);
         if (adShowEnded && appLoaded) handler.sendEmptyMessageDelayed(FINISH_SPLASH, 500);
         // On banner channels nothing is scheduled here; adShowEnded is set there only by
         // showBannerAd's failure callback.
         if (appLoaded && !adShowEnded) {
             Logger.debug("app已加载好，广告还没加载完成");
-            if (!showProgressDialog()) {     //如果不是中国渠道
+            if (!isBannerChannel()) {     //如果不是中国渠道
                 long finishDelay = (ElectronicMusicPadsApp.isGoogleProChannel() || ElectronicMusicPadsApp.isUcChannel()) ? 500 : 3000;
                 handler.sendEmptyMessageDelayed(SHOW_SPLASH, finishDelay);
             }
@@ -333,30 +332,30 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            SplashActivity mainActivity = activityRef.get();
-            if (mainActivity == null || mainActivity.destroyed) return;
+            SplashActivity splashActivity = activityRef.get();
+            if (splashActivity == null || splashActivity.destroyed) return;
             switch (msg.what) {
                 case SHOW_SPLASH:
-                    mainActivity.adShowEnded = true;
-                    mainActivity.tryFinishSplash();
+                    splashActivity.adShowEnded = true;
+                    splashActivity.tryFinishSplash();
                     break;
                 case FINISH_SPLASH:
-                    mainActivity.startMainActivity();
+                    splashActivity.startMainActivity();
                     break;
                 case UPDATE_COUNT_TIME:
                     // Integer division truncates. With adStartTime 3,400 ms ago, (10000 - 3400) /
                     // 1000 = 6. Past 9,000 ms it reaches 0, so the countdown is replaced by the
                     // skip button.
-                    long remainTime = (10000L - (System.currentTimeMillis() - mainActivity.adStartTime)) / 1000;
+                    long remainTime = (10000L - (System.currentTimeMillis() - splashActivity.adStartTime)) / 1000;
                     if (remainTime >= 1) {
-                        mainActivity.countTimeView.setText(mainActivity.getString(R.string.skip_time, remainTime));
+                        splashActivity.countTimeView.setText(splashActivity.getString(R.string.skip_time, remainTime));
                     } else {
-                        mainActivity.countTimeView.setVisibility(View.GONE);
-                        mainActivity.skipView.setVisibility(View.VISIBLE);
+                        splashActivity.countTimeView.setVisibility(View.GONE);
+                        splashActivity.skipView.setVisibility(View.VISIBLE);
                     }
                     // Reposts itself every second whether or not the countdown is still shown;
                     // only onPlayStart or destruction stops it.
-                    mainActivity.handler.sendEmptyMessageDelayed(UPDATE_COUNT_TIME, 1000L);
+                    splashActivity.handler.sendEmptyMessageDelayed(UPDATE_COUNT_TIME, 1000L);
                     break;
             }
         }

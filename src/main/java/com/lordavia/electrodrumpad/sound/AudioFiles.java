@@ -103,7 +103,7 @@ public class AudioFiles
     /**
      * Maps a pad's raw resource id to "<decoded cache dir>/<resource name>.pcm", e.g. R.raw.drum3
      * gives ".../AudioDecodedCache/drum3.pcm". Any id not listed here returns null, so a pad added
-     * to SoundManager.init2 also needs a branch here. Resource ids are compared with if/else
+     * to SoundManager.init also needs a branch here. Resource ids are compared with if/else
      * rather than switch, which keeps the chain valid when R fields are not compile-time
      * constants.
      */

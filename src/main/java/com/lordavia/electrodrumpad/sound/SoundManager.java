@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class SoundManager {
     /**
-     * A LinkedHashMap keeps init2's insertion order, so getSounds() and every loop below visit
+     * A LinkedHashMap keeps init's insertion order, so getSounds() and every loop below visit
      * pads as drum, bass, loop, synth, percission, melodic, lead, vocal.
      */
     private Map<Integer, SoundInfo> soundsById = new LinkedHashMap<>();
@@ -32,7 +32,7 @@ public class SoundManager {
     private SoundPool soundPool;
     /**
      * Process-wide singleton; release() clears it, so the next getInstance() builds an empty
-     * manager that needs init2 again.
+     * manager that needs init again.
      */
     private static SoundManager instance;
 
@@ -42,7 +42,7 @@ public class SoundManager {
     }
 
     //load one SoundPool sound per pad, keyed by the pad's view id
-    public void init2(Context context) {
+    public void init(Context context) {
 
         // Makes repeated calls a no-op once both the pool and the pad map exist, so pads are never
         // loaded twice into one pool.
@@ -129,7 +129,7 @@ public class SoundManager {
     //play the pad's sound, first stopping other playing sounds of a limited type
     public void playSound(int soundId) {
         // The argument is a pad view id (the map key), not a SoundPool sample id; an id not loaded
-        // by init2 gives null here and a NullPointerException below.
+        // by init gives null here and a NullPointerException below.
         SoundInfo sound = soundsById.get(soundId);
         // Only limited types cut off earlier sounds of the same type; synth and vocal pads may
         // overlap.
@@ -186,7 +186,7 @@ public class SoundManager {
     }
 
     public void pause() {
-        // The pool is null until init2 has run.
+        // The pool is null until init has run.
         if (soundPool != null) soundPool.autoPause();
         if (recorder != null) {
             recorder.pause();
@@ -280,12 +280,12 @@ public class SoundManager {
      * Only the first event with this stream id is removed; during a recording the release time is
      * passed to the recorder instead.
      */
-    private void releaseStream(int streamIdId) {
+    private void releaseStream(int streamId) {
         //without recording, remove the stream's event from playEvents
         if (recorder == null) {
             List<PlayEvent> list=new ArrayList<>();
             for (PlayEvent event: playEvents) {
-                if (event.getStreamId() == streamIdId) {
+                if (event.getStreamId() == streamId) {
                     list.add(event);
                     break;
                 }
@@ -293,7 +293,7 @@ public class SoundManager {
             playEvents.removeAll(list);
         } else {
 
-            recorder.release(streamIdId, System.currentTimeMillis());
+            recorder.release(streamId, System.currentTimeMillis());
         }
     }
 
@@ -339,7 +339,7 @@ public class SoundManager {
                 ++found;
             }
             // Scanning ends once six sounds of this type have been seen, matching the six pads per
-            // type loaded in init2; as the map keeps load order, those six are contiguous.
+            // type loaded in init; as the map keeps load order, those six are contiguous.
             if (found > 5) {
                 break;
             }
@@ -357,7 +357,7 @@ public class SoundManager {
 
 
     public boolean isLoaded () {
-        // True only after init2 filled the map and built the pool.
+        // True only after init filled the map and built the pool.
         return soundsById != null && soundPool != null && soundsById.size() > 0;
     }
 }

@@ -79,7 +79,7 @@ public class AdJobsTest {
 
     @Test
     public void backFromBackgroundShowsInterstitialWhoseClosesOfferRemoveAds() {
-        SoundManager.getInstance().init2(app);
+        SoundManager.getInstance().init(app);
         ActivityController<MainActivity> pads = kept(Robolectric.buildActivity(MainActivity.class)).setup();
         ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
         home.topActivity = new ComponentName("com.example.home", "com.example.home.Home");

@@ -143,7 +143,7 @@ public class LuckyRollerActTest {
 
     @Test
     public void noAdPrizeHidesTheBannerUntilItsExpiryPasses() throws Exception {
-        SoundManager.getInstance().init2(app);
+        SoundManager.getInstance().init(app);
         NoAdReward day = new NoAdReward(0, R.string.label_no_ad_one_day, 1);
         day.setDurationMillis(86400000L);
         onlyPrize(day, null);

@@ -53,7 +53,7 @@ public class MainActivityPadsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.getSharedPreferences(PrefKeys.preDefaultKey, 0).edit().putBoolean(PrefKeys.isCommentedKey, false).commit();
-        SoundManager.getInstance().init2(app);
+        SoundManager.getInstance().init(app);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }

@@ -49,7 +49,7 @@ public class PurchaseTest {
     public void setUp() {
         StandInStore.reset();
         app = (ElectronicMusicPadsApp) RuntimeEnvironment.getApplication();
-        SoundManager.getInstance().init2(app);
+        SoundManager.getInstance().init(app);
         prefs = app.getSharedPreferences(PrefKeys.preDefaultKey, 0);
     }
 

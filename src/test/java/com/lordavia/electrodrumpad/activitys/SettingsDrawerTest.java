@@ -65,7 +65,7 @@ public class SettingsDrawerTest {
     @Before
     public void setUp() {
         app = (ElectronicMusicPadsApp) RuntimeEnvironment.getApplication();
-        SoundManager.getInstance().init2(app);
+        SoundManager.getInstance().init(app);
         prefs = app.getSharedPreferences(PrefKeys.preDefaultKey, 0);
         prefs.edit().putBoolean(PrefKeys.isCommentedKey, false).commit();
     }
