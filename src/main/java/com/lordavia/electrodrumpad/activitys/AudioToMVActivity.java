@@ -43,7 +43,6 @@ import com.lordavia.electrodrumpad.util.ShareUtils;
 import com.lordavia.electrodrumpad.util.ShareUtils.SharePlatform;
 import com.lordavia.electrodrumpad.utils.AdFactory;
 import com.lordavia.electrodrumpad.utils.Analytics;
-import com.lordavia.electrodrumpad.PrefKeys;
 import com.lordavia.electrodrumpad.widget.BottomMenuDialog;
 import com.lordavia.electrodrumpad.widget.LoadingDialog;
 import com.lordavia.electrodrumpad.widget.MessageDialog;
@@ -128,7 +127,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
     private TextView titleView;
     private CheckBox removeLogoCheckBox;
     private TextView fileNameView;
-    private LoadingDialog progressDialog2;
+    private LoadingDialog progressDialog;
     private String audioPath;
     private String outputPath;
     private String cropPath;
@@ -216,7 +215,6 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
 		removeLogoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				getSharedPreferences(PrefKeys.preDefaultKey, MODE_PRIVATE);
 				if (isChecked) {
 					logoImageView.setVisibility(View.GONE);
 				} else {
@@ -247,7 +245,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
         }
         handler = new ProgressHandler(AudioToMVActivity.this);
 
-		isAppInBackground();
+		initMediaPlayer();
 		// Paired with the unregister call in onDestroy.
 		BroadcastHelper.register(adReceiver);
     }
@@ -297,7 +295,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
     }
 
 	// Creates and prepares the media player for the audio file
-	private void isAppInBackground() {
+	private void initMediaPlayer() {
 
 		if(mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
@@ -340,15 +338,15 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
 	 * Starts playback, schedules the first progress tick one second later, and hides the play
 	 * controls.
 	 */
-	private void scheduleInterstitial() {
+	private void startPlayback() {
 		if (mediaPlayer == null) return;
 		mediaPlayer.start();
 		handler.sendEmptyMessageDelayed(WHAT_SHOW_PROGRESS, 1000);
-		showProgressDialog();
+		updatePlayControls();
 	}
 
     // Hides the play and switch buttons while audio is playing
-    private void showProgressDialog() {
+    private void updatePlayControls() {
 		if(mediaPlayer != null && mediaPlayer.isPlaying()) {
 			playButton.setVisibility(View.GONE);
 			switchImageButton.setVisibility(View.GONE);
@@ -366,19 +364,19 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
 			mediaPlayer.pause();
 		}
 		handler.removeMessages(WHAT_SHOW_PROGRESS);
-		showProgressDialog();
+		updatePlayControls();
         updateProgress();
 	}
 
 	private void togglePlayback() {
-		// The play button's visibility stands in for the playing state. showProgressDialog hides
+		// The play button's visibility stands in for the playing state. updatePlayControls hides
 		// it only while the player is playing.
 		if (playButton.getVisibility() == View.GONE) {
 			pausePlayback();
 		} else {
-			scheduleInterstitial();
+			startPlayback();
 		}
-		showProgressDialog();
+		updatePlayControls();
 	}
 
 	private void updateProgress() {
@@ -405,7 +403,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
         } else if (v.getId() == R.id.ibShareOther) {
             shareToPlatform(SharePlatform.OTHER);
         } else if (v.getId() == R.id.ibPlay) {
-            scheduleInterstitial();
+            startPlayback();
         } else if (v.getId() == R.id.ivMVImage) {
 			togglePlayback();
 		} else if (v.getId() == R.id.ibSwitchImage) {
@@ -419,14 +417,14 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
                     // 用户拍照
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File tempDir = AudioFiles.getTempDir(ElectronicMusicPadsApp.getAppContext());
-                    File takePhotoFile_ = new File(tempDir, "take_photo.jpg");
-                    takePhotoFile = takePhotoFile_.getAbsolutePath();
+                    File photoFile = new File(tempDir, "take_photo.jpg");
+                    takePhotoFile = photoFile.getAbsolutePath();
                     // 指定调用相机拍照后照片的储存路径
                     if (Build.VERSION.SDK_INT >= 24) {
                         takePhotoUri = FileProvider.getUriForFile(ElectronicMusicPadsApp.getAppContext(),
-                                "com.drumpad.launcherpad.djpad.minions.fileProvider", takePhotoFile_);
+                                "com.drumpad.launcherpad.djpad.minions.fileProvider", photoFile);
                     } else {
-                        takePhotoUri = Uri.fromFile(takePhotoFile_);
+                        takePhotoUri = Uri.fromFile(photoFile);
                     }
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, takePhotoUri);
                     startActivityForResult(cameraIntent, CAMERA_REQUEST);
@@ -529,18 +527,18 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
     /**
      * One non-cancellable dialog is created lazily and reused across generations.
      */
-    private void showProgressDialog2() {
-        if (progressDialog2 == null) {
-            progressDialog2 = new LoadingDialog(this);
-            progressDialog2.setCancelable(false);
-            progressDialog2.setCanceledOnTouchOutside(false);
+    private void showProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(this);
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
         }
-        progressDialog2.show();
+        progressDialog.show();
     }
 
     private void dismissProgressDialog() {
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
@@ -558,7 +556,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
         }
-        showProgressDialog2();
+        showProgressDialog();
         this.shareAfterSave = shareAfterSave;
         this.shareChannel = channel;
         new Thread(new Runnable() {

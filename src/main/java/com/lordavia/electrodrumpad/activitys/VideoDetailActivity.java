@@ -69,7 +69,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is in milliseconds because max is set to the duration in onPrepared.
-                // Only user drags seek; setProgress from scheduleInterstitial would otherwise feed
+                // Only user drags seek; setProgress from updateProgress would otherwise feed
                 // back into seekTo.
                 if (fromUser) {
                     videoView.seekTo(progress);
@@ -126,7 +126,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 // Controls toggle on finger release only; every touch event is consumed.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (controlBar.getVisibility() == View.VISIBLE)
-                        isAppInBackground();
+                        hideControls();
                     else showControls(2000);
                 }
                 return true;
@@ -159,7 +159,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 handler.removeMessages(FADE_OUT);
             } else {
                 videoView.start();
-                scheduleInterstitial();
+                updateProgress();
                 // After completion the bar still shows the full duration, so it is reset to 0
                 // before playing again.
                 if (completed) {
@@ -191,7 +191,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         controlBar.setVisibility(View.VISIBLE);
         topBar.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.VISIBLE);
-        scheduleInterstitial();
+        updateProgress();
         handler.removeMessages(FADE_OUT);
         if (videoView.isPlaying()) {
             handler.sendEmptyMessageDelayed(SHOW_PROGRESS, 1000L);
@@ -200,7 +200,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             handler.sendEmptyMessageDelayed(FADE_OUT, timeout);
     }
 
-    private void isAppInBackground() {
+    private void hideControls() {
         controlBar.setVisibility(View.GONE);
         topBar.setVisibility(View.GONE);
         playButton.setVisibility(View.GONE);
@@ -225,13 +225,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         // Retried every 2 s until the drag ends.
                         sendEmptyMessageDelayed(FADE_OUT, 2000L);
                     } else {
-                        videoDetailActivity.isAppInBackground();
+                        videoDetailActivity.hideControls();
                     }
                     break;
                 case SHOW_PROGRESS:
                     Logger.debug("jdoe", "SHOW_PROGRESS");
-                    videoDetailActivity.scheduleInterstitial();
-                    // Reposts itself every second until pause or isAppInBackground removes it.
+                    videoDetailActivity.updateProgress();
+                    // Reposts itself every second until pause or hideControls removes it.
                     sendEmptyMessageDelayed(SHOW_PROGRESS, 1000L);
                     break;
             }
@@ -242,7 +242,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
      * While completed is set, progress is pinned to the full duration instead of the current
      * position. The icon follows the real playing state.
      */
-    private void scheduleInterstitial() {
+    private void updateProgress() {
         int position = videoView.getCurrentPosition();
         if (completed) {
             progressBar.setProgress(videoView.getDuration());
