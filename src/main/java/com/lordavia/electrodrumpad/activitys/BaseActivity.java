@@ -57,7 +57,7 @@ public class BaseActivity extends FragmentActivity {
 
         boolean isSplash = this instanceof SplashActivity;
         if(!isSplash) {
-            AdDisplayer.getInstance().onActivityCreated((Activity) this);
+            AdDisplayer.getInstance().onActivityCreated(this);
         }
         AdDisplayer.getInstance().addAdListener(this, adListener);
         if (!isSplash) {
@@ -93,7 +93,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onStop() {
         super.onStop();
         if (isAppInBackground()) {
-            ((ElectronicMusicPadsApp) getApplication()).enableNoAd();
+            ((ElectronicMusicPadsApp) getApplication()).markInBackground();
         }
     }
 
@@ -103,14 +103,14 @@ public class BaseActivity extends FragmentActivity {
 
         if (this instanceof SplashActivity) return;
 
-        if (((ElectronicMusicPadsApp) getApplication()).isNoAdEnabled()) {
-            scheduleInterstitial();
+        if (((ElectronicMusicPadsApp) getApplication()).wasInBackground()) {
+            scheduleRatePrompt();
             if (!firstResume && ElectronicMusicPadsApp.isGoogleChannel()) {
                 AdDisplayer.getInstance().showInterstitial(this);
             } else {
                 firstResume=false;
             }
-            ((ElectronicMusicPadsApp) getApplication()).disableNoAd();
+            ((ElectronicMusicPadsApp) getApplication()).clearInBackground();
         }
     }
 
@@ -161,7 +161,7 @@ public class BaseActivity extends FragmentActivity {
         return adShowing;
     }
 
-    private void scheduleInterstitial() {
+    private void scheduleRatePrompt() {
         if (adShowing)
             return;
         if (ElectronicMusicPadsApp.isFreeChannel()) {
@@ -180,7 +180,7 @@ public class BaseActivity extends FragmentActivity {
             Runnable showAdRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    showInterstitial(BaseActivity.this);
+                    showRatePrompt(BaseActivity.this);
                 }
             };
             Handler handler = new Handler(Looper.getMainLooper());
@@ -199,11 +199,11 @@ public class BaseActivity extends FragmentActivity {
             e.printStackTrace();
         }
         if (runningTaskInfos == null) {
-            if (ElectronicMusicPadsApp.baseCount >= ElectronicMusicPadsApp.initialCount) {
-                ElectronicMusicPadsApp.baseCount = 0;
+            if (ElectronicMusicPadsApp.backgroundCheckCount >= ElectronicMusicPadsApp.backgroundCheckLimit) {
+                ElectronicMusicPadsApp.backgroundCheckCount = 0;
                 return true;
             } else {
-                ElectronicMusicPadsApp.baseCount++;
+                ElectronicMusicPadsApp.backgroundCheckCount++;
                 return false;
             }
         }
@@ -217,10 +217,10 @@ public class BaseActivity extends FragmentActivity {
                 || ownProcess.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
     }
 
-    private void showInterstitial(Activity context) {
+    private void showRatePrompt(Activity context) {
         BottomMenuDialog dialog = new BottomMenuDialog(context);
         dialog.setTitle(R.string.rate_prompt);
-        dialog.setPositiveButton(R.string.rate_now, new ShareClickListener(this, context));
+        dialog.setPositiveButton(R.string.rate_now, new RatePromptListener(this, context));
         dialog.setNegativeButton(R.string.no_thanks, null);
         dialog.setOnDismissListener(new DismissFlagListener(this));
         dialog.show();

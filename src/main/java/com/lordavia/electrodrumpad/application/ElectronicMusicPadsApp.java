@@ -28,8 +28,8 @@ import java.util.concurrent.Executors;
  */
 public class ElectronicMusicPadsApp extends Application {
 
-    public static int initialCount = 10;
-    public static int baseCount;
+    public static int backgroundCheckLimit = 10;
+    public static int backgroundCheckCount;
     public static int pendingCount = 1;
     private static Context appContext;
     private static Handler mainHandler;
@@ -41,7 +41,7 @@ public class ElectronicMusicPadsApp extends Application {
      * Kept only in memory. It starts false in every new process and is independent of the stored
      * no-ad expiry.
      */
-    private boolean noAdActive = false;
+    private boolean inBackground = false;
 
     @Override
     public void onCreate() {
@@ -195,16 +195,16 @@ public class ElectronicMusicPadsApp extends Application {
         return getString(R.string.app_name);
     }
 
-    public void enableNoAd() {
-        noAdActive = true;
+    public void markInBackground() {
+        inBackground = true;
     }
 
-    public boolean isNoAdEnabled() {
-        return noAdActive;
+    public boolean wasInBackground() {
+        return inBackground;
     }
 
-    public void disableNoAd() {
-        noAdActive = false;
+    public void clearInBackground() {
+        inBackground = false;
     }
 
     /**

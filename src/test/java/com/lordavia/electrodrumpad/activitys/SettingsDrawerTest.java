@@ -206,7 +206,7 @@ public class SettingsDrawerTest {
         int[] counts = {3, 1, 1};
         int[] dialogs = {0, 1, 1};
         for (int i = 0; i < 3; i++) {
-            app.enableNoAd();
+            app.markInBackground();
             controller.pause().resume();
             idle(1000);
             assertEquals(counts[i], prefs.getInt(PrefKeys.remainNoCommentCountKey, 0));
@@ -232,33 +232,33 @@ public class SettingsDrawerTest {
         ShadowActivityManager tasks = shadowOf(app.getSystemService(ActivityManager.class));
         tasks.setTasks(Collections.singletonList(top(app.getPackageName())));
         controller.pause().stop();
-        assertFalse(app.isNoAdEnabled());
+        assertFalse(app.wasInBackground());
         controller.restart().start().resume();
         tasks.setTasks(Collections.singletonList(top("com.other.app")));
         controller.pause().stop();
-        assertTrue(app.isNoAdEnabled());
+        assertTrue(app.wasInBackground());
         // Newer platforms list only the app's own task; its process is cached behind another app.
         controller.restart().start().resume();
-        assertFalse(app.isNoAdEnabled());
+        assertFalse(app.wasInBackground());
         tasks.setTasks(Collections.singletonList(top(app.getPackageName())));
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.pid = android.os.Process.myPid();
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         tasks.setProcesses(Collections.singletonList(process));
         controller.pause().stop();
-        assertTrue(app.isNoAdEnabled());
+        assertTrue(app.wasInBackground());
     }
 
     @Test
     @Config(shadows = ShadowNoTasks.class)
     public void withoutTaskListEveryEleventhStopCountsAsBackground() {
         ActivityController<BaseActivity> controller = launch(BaseActivity.class);
-        ElectronicMusicPadsApp.baseCount = ElectronicMusicPadsApp.initialCount - 1;
+        ElectronicMusicPadsApp.backgroundCheckCount = ElectronicMusicPadsApp.backgroundCheckLimit - 1;
         controller.pause().stop();
-        assertFalse(app.isNoAdEnabled());
-        assertEquals(ElectronicMusicPadsApp.initialCount, ElectronicMusicPadsApp.baseCount);
+        assertFalse(app.wasInBackground());
+        assertEquals(ElectronicMusicPadsApp.backgroundCheckLimit, ElectronicMusicPadsApp.backgroundCheckCount);
         controller.restart().start().resume().pause().stop();
-        assertTrue(app.isNoAdEnabled());
-        assertEquals(0, ElectronicMusicPadsApp.baseCount);
+        assertTrue(app.wasInBackground());
+        assertEquals(0, ElectronicMusicPadsApp.backgroundCheckCount);
     }
 }

@@ -6,11 +6,11 @@ import android.view.View;
 import com.lordavia.electrodrumpad.utils.Analytics;
 import com.lordavia.market.MarketHelper;
 
-class ShareClickListener implements View.OnClickListener {
+class RatePromptListener implements View.OnClickListener {
     final BaseActivity baseActivity;
     final Activity activity;
 
-    ShareClickListener(BaseActivity baseActivity, Activity activity) {
+    RatePromptListener(BaseActivity baseActivity, Activity activity) {
         this.baseActivity = baseActivity;
         this.activity=activity;
     }
