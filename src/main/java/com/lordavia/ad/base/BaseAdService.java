@@ -2,5 +2,5 @@ package com.lordavia.ad.base;
 
 public interface BaseAdService {
 
-    boolean isPrestrain();
+    boolean isPreload();
 }

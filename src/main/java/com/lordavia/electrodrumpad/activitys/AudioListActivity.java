@@ -39,7 +39,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 
     private RecyclerView recyclerView;
     private AudioAdapter adapter;
-    private BannerAdView adHelper;
+    private BannerAdView bannerAd;
     private LinearLayout adContainer;
 
     private TextView noDataText;
@@ -81,10 +81,10 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
     public void initAdView() {
         super.initAdView();
         adContainer = (LinearLayout) findViewById(R.id.lvAds);
-        adHelper = AdFactory.getInstance().createBannerAdView(this, AdSize.AdSizeType.BANNER, "YOUR_ADMOB_BANNER_UNIT_ID");
-        if (adHelper != null) {
-            adContainer.addView(adHelper);
-            adHelper.loadAd();
+        bannerAd = AdFactory.getInstance().createBannerAdView(this, AdSize.AdSizeType.BANNER, "YOUR_ADMOB_BANNER_UNIT_ID");
+        if (bannerAd != null) {
+            adContainer.addView(bannerAd);
+            bannerAd.loadAd();
         }
     }
 
@@ -95,19 +95,19 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
         long value = preferences.getLong("KEY_NO_AD_EXPIRE", -1);
         // Ads show only when no expiry is stored (-1) or it has passed, and removal was not
         // bought. With an expiry one hour ahead, the banner stays hidden for that hour.
-        if (adHelper != null && (value == -1 || System.currentTimeMillis() >= value) && !preferences.getBoolean("KEY_IS_BUY_REMOVE_AD", false)) {
+        if (bannerAd != null && (value == -1 || System.currentTimeMillis() >= value) && !preferences.getBoolean("KEY_IS_BUY_REMOVE_AD", false)) {
             adContainer.setVisibility(View.VISIBLE);
         } else {
             adContainer.setVisibility(View.GONE);
         }
         // Resumed whether or not the container is visible, so it stays paired with pause in
         // onPause.
-        if (adHelper != null) adHelper.resume();
+        if (bannerAd != null) bannerAd.resume();
     }
 
     protected void onPause() {
         super.onPause();
-        if (adHelper != null) adHelper.pause();
+        if (bannerAd != null) bannerAd.pause();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         // Pairs with the register call in onCreate so the receiver does not outlive the activity.
         BroadcastHelper.unregister(receiver);
-        if (adHelper != null) adHelper.destroy();
+        if (bannerAd != null) bannerAd.destroy();
     }
 
     @Override

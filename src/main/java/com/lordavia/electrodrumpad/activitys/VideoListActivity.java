@@ -41,7 +41,7 @@ public class VideoListActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private TextView emptyView;
     private LinearLayout adContainer;
-    private BannerAdView adManager;
+    private BannerAdView bannerAd;
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -103,10 +103,10 @@ public class VideoListActivity extends BaseActivity {
     public void initAdView() {
         super.initAdView();
         adContainer = (LinearLayout) findViewById(R.id.lvAds);
-        adManager = AdFactory.getInstance().createBannerAdView(this, AdSize.AdSizeType.BANNER, "YOUR_ADMOB_BANNER_UNIT_ID");
-        if (adManager != null) {
-            adContainer.addView(adManager);
-            adManager.loadAd();
+        bannerAd = AdFactory.getInstance().createBannerAdView(this, AdSize.AdSizeType.BANNER, "YOUR_ADMOB_BANNER_UNIT_ID");
+        if (bannerAd != null) {
+            adContainer.addView(bannerAd);
+            bannerAd.loadAd();
         }
     }
 
@@ -120,29 +120,29 @@ public class VideoListActivity extends BaseActivity {
         long time = pf.getLong("KEY_NO_AD_EXPIRE", -1);//持续时间
 
         boolean isPro = pf.getBoolean("KEY_IS_BUY_REMOVE_AD", false);
-        if (isPro || adManager == null) {
+        if (isPro || bannerAd == null) {
             adContainer.setVisibility(View.GONE);
         } else if (time != -1 && System.currentTimeMillis() < time) {
             adContainer.setVisibility(View.GONE);
         } else {
             adContainer.setVisibility(View.VISIBLE);
         }
-        if (adManager != null)
-            adManager.resume();
+        if (bannerAd != null)
+            bannerAd.resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (adManager != null)
-            adManager.pause();
+        if (bannerAd != null)
+            bannerAd.pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         BroadcastHelper.unregister(receiver);
-        if (adManager != null) adManager.destroy();
+        if (bannerAd != null) bannerAd.destroy();
     }
 
     @Override

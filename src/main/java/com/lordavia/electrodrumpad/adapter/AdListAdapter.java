@@ -211,7 +211,7 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
             if (pendingItems.size() == 0) return;
         }
         // The first batch refreshes the whole list
-        boolean needRefresh = position != 0 ? true : false;
+        boolean insertRange = position != 0;
         // Rows appended in this call: one for the ad, or zero when no ad view is available.
         int num = 1;
         if (position > 0) {
@@ -257,7 +257,6 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
             items.addAll(pendingItems);
             pendingItems.clear();
         }
-        final boolean finalNeedRefresh = needRefresh;
         final int finalNum = num;
         // Posted instead of called directly because this can run inside onBindViewHolder, where
         // RecyclerView does not accept change notifications. Handler() needs a Looper on the
@@ -265,7 +264,7 @@ public class AdListAdapter<T> extends RecyclerView.Adapter {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (finalNeedRefresh) {
+                if (insertRange) {
                     // With 13 rows shown, an ad plus 12 items gives notifyItemRangeInserted(13,
                     // 13).
                     notifyItemRangeInserted(position, finalNum);

@@ -12,15 +12,15 @@ public class AdService implements BaseAdService {
      * Static, so the preload flag is shared by every AdService and read directly by
      * NativeAdService.
      */
-    public static boolean IsPrestrain;
+    public static boolean IsPreload;
 
     @Override
-    public boolean isPrestrain() {
-        return IsPrestrain;
+    public boolean isPreload() {
+        return IsPreload;
     }
 
-    public void setPrestrain(boolean Prestrain) {
-        IsPrestrain = Prestrain;
+    public void setPreload(boolean preload) {
+        IsPreload = preload;
     }
 
     /**

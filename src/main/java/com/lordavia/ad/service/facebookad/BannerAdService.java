@@ -3,7 +3,7 @@ package com.lordavia.ad.service.facebookad;
 import com.lordavia.ad.base.AdSize;
 
 /**
- * Banner slot of the network. Banners are the first commit's BannerAdView, which shows nothing.
+ * Banner slot of the network. Banners are BannerAdView, which shows nothing.
  */
 public class BannerAdService implements AdSize {
 }

@@ -43,7 +43,7 @@ public class NativeAdService implements NativeAd {
                 return;
             }
             adList.add(ad);
-            if (AdService.IsPrestrain) {
+            if (AdService.IsPreload) {
                 startLoad(ad);
             }
 
@@ -70,7 +70,7 @@ public class NativeAdService implements NativeAd {
                 View view = cachedAd.getCachedView();
                 // With preloading on, every request starts another load. startLoad skips a config
                 // that is already loading.
-                if (AdService.IsPrestrain) {
+                if (AdService.IsPreload) {
                     startLoad(cachedAd);
                 }
                 if (view != null) {
@@ -86,7 +86,7 @@ public class NativeAdService implements NativeAd {
 
                 } else {
                     cachedAd.setListener(listener);
-                    if (!AdService.IsPrestrain) {
+                    if (!AdService.IsPreload) {
                         startLoad(cachedAd);
                     }
                 }
