@@ -62,10 +62,10 @@ public class MarketHelper {
 	public static void rateApp(Context context) {
 		// The commented flag is written before the store opens, so it stays set even if no store
 		// or browser launches.
-		SharedPreferences.Editor sharedPreferences = context.getSharedPreferences(PrefKeys.preDefaultKey,
+		SharedPreferences.Editor editor = context.getSharedPreferences(PrefKeys.preDefaultKey,
 				Context.MODE_PRIVATE).edit();
-		sharedPreferences.putBoolean(PrefKeys.isCommentedKey, true);
-		sharedPreferences.apply();
+		editor.putBoolean(PrefKeys.isCommentedKey, true);
+		editor.apply();
 
 		BroadcastHelper.sendRateBroadcast();
 		openStoreLink(context, "market://details?id=", context.getPackageName());

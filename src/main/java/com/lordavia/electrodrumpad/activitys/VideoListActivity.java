@@ -185,15 +185,15 @@ public class VideoListActivity extends BaseActivity {
         @Override
         protected List<File> doInBackground(String... params) {
             File[] files = AudioFiles.getVideosDir(VideoListActivity.this).listFiles();
-            List<File> audioFliles = new ArrayList<File>();
+            List<File> videoFiles = new ArrayList<File>();
             if (files != null) {
                 for (File file : files) {
                     if (file.isFile() && !file.getName().contains(".temp")) {
-                        audioFliles.add(file);
+                        videoFiles.add(file);
                     }
                 }
             }
-            Collections.sort(audioFliles, new Comparator() {
+            Collections.sort(videoFiles, new Comparator() {
                 @Override
                 public int compare(Object lhs, Object rhs) {
                     return compareByModified((File) lhs, (File) rhs);
@@ -209,7 +209,7 @@ public class VideoListActivity extends BaseActivity {
                     return 1;
                 }
             });
-            return audioFliles;
+            return videoFiles;
         }
 
         @Override
