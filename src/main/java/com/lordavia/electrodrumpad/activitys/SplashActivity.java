@@ -107,7 +107,7 @@ public class SplashActivity extends BaseActivity {
             public void run() {
                 SoundManager.getInstance().init(SplashActivity.this);
                 if (!ElectronicMusicPadsApp.isFreeChannel())
-                    updatePurchaseState(); //跟新订阅状态。
+                    isAppInBackground(); //跟新订阅状态。
                 // Must be set before tryFinishSplash, which returns without scheduling anything
                 // while appLoaded is false.
                 appLoaded = true;
@@ -139,9 +139,9 @@ public class SplashActivity extends BaseActivity {
      * first. A failed query clears both billingHelper and inventoryQueried so the next call starts
      * over.
      */
-    private void updatePurchaseState() {
+    private void isAppInBackground() {
         if (inventoryQueried && billingHelper != null) {
-            refreshPurchases();
+            scheduleInterstitial();
         } else { // not initialized.
             billingHelper = new BillingHelper(this, "");
             billingHelper.setAutoQuery(false);
@@ -156,7 +156,7 @@ public class SplashActivity extends BaseActivity {
                     }
                     // onDestroy nulls billingHelper, and the callback may arrive after that.
                     if (billingHelper == null) return;
-                    refreshPurchases();
+                    scheduleInterstitial();
                 }
             });
         }
@@ -167,7 +167,7 @@ public class SplashActivity extends BaseActivity {
      * day. The window is 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int. A stored value
      * of -1 (never queried) or 0 skips the check, so the query runs.
      */
-    private void refreshPurchases() {
+    private void scheduleInterstitial() {
         long lastQueryInventoryTime = prefs.getLong("KEY_LAST_QUERY_INVENTORY", -1);
         if (lastQueryInventoryTime > 0 && (System.currentTimeMillis() - lastQueryInventoryTime) < 24 * 60 * 60 * 1000)
             return;
@@ -187,11 +187,11 @@ public class SplashActivity extends BaseActivity {
                     Inventory inventory = billingHelper.getInventory();
 
                     SharedPreferences.Editor editor = prefs.edit();
-                    Purchase removeAdPurchase = inventory.getPurchase(BuyFunctions.BuyFunction.REMOVE_AD.getFunctionId());
-                    if (removeAdPurchase != null) {
+                    Purchase purchase1 = inventory.getPurchase(BuyFunctions.BuyFunction.REMOVE_AD.getFunctionId());
+                    if (purchase1 != null) {
                         // Only purchase state 0 writes true and broadcasts. Any other state, or no
                         // purchase, writes false, so an earlier true is cleared.
-                        if (removeAdPurchase.getPurchaseState() == 0) {
+                        if (purchase1.getPurchaseState() == 0) {
                             editor.putBoolean(BuyFunctions.BuyFunction.REMOVE_AD.getPrefKey(), true);
                             BroadcastHelper.sendRemoveAd();
                         } else {
@@ -201,9 +201,9 @@ public class SplashActivity extends BaseActivity {
                         editor.putBoolean(BuyFunctions.BuyFunction.REMOVE_AD.getPrefKey(), false);
                     }
 
-                    Purchase removeLogoPurchase = inventory.getPurchase(BuyFunctions.BuyFunction.REMOVE_LOGO.getFunctionId());
-                    if (removeLogoPurchase != null) {
-                        if (removeLogoPurchase.getPurchaseState() == 0) {
+                    Purchase purchase2 = inventory.getPurchase(BuyFunctions.BuyFunction.REMOVE_LOGO.getFunctionId());
+                    if (purchase2 != null) {
+                        if (purchase2.getPurchaseState() == 0) {
                             editor.putBoolean(BuyFunctions.BuyFunction.REMOVE_LOGO.getPrefKey(), true);
                             BroadcastHelper.sendRemoveLogo();
                         } else {
